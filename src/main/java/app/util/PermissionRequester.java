@@ -1,0 +1,67 @@
+package app.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+
+import app.permission.PermissionCallback;
+import app.permission.PermissionExecutor;
+import app.permission.PermissionRationale;
+import app.permission.Permissions;
+
+import java.util.List;
+
+public abstract class PermissionRequester {
+    /**
+     * Keep the phone and contacts entries in step with the array below.
+     */
+    private static String[] phonePermissions =
+            {
+                    "android.permission.READ_PHONE_STATE",
+                    "android.permission.READ_CONTACTS",
+                    "android.permission.READ_EXTERNAL_STORAGE",
+                    "android.permission.WRITE_EXTERNAL_STORAGE"
+            };
+    private static String[] mediaPermissions =
+            {
+                    "android.permission.READ_PHONE_STATE",
+                    "android.permission.READ_CONTACTS",
+                    "android.permission.READ_MEDIA_AUDIO"
+            };
+
+    private static PermissionRationale permissionAction = new PermissionRationale() {
+        @Override
+        public void showRationale(Context context, Object p2, PermissionExecutor callback) {
+            // Goes straight on to the system request without showing any explanation first.
+            callback.execute();
+        }
+    };
+
+    /**
+     * Does nothing for a null activity. Phone state and contacts are requested on every version;
+     * only the storage entries differ from API 33 on.
+     */
+    public static void requestPermissions(Activity activity) {
+        if (activity != null) {
+            // API 33+ uses READ_MEDIA_AUDIO instead of the storage permissions
+            Permissions.with(activity).request().permissions(Build.VERSION.SDK_INT >= 33 ? mediaPermissions : phonePermissions)
+                    .rationale(permissionAction).onGranted(new PermissionCallback() {
+                        @Override
+                        public void onResult(Object object) {
+                            // Both the granted and the denied lists end here unused. Code that
+                            // needs a permission has to check it itself.
+                            handleResult(((List) object));
+                        }
+                        public void handleResult(List data) {
+                        }
+                    }).onDenied(new PermissionCallback() {
+                        @Override
+                        public void onResult(Object object) {
+                            handleResult(((List) object));
+                        }
+                        public void handleResult(List data) {
+                        }
+                    }).start();
+        }
+    }
+}
