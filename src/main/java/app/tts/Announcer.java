@@ -9,6 +9,8 @@ import com.dalvodex.sms.announcer.bean.LocaleBean;
 import app.util.AppUtils;
 import app.util.AudioUtils;
 import app.util.ContactLookup;
+import app.util.DebugLog;
+import app.util.EventKeys;
 import app.util.PreferenceStore;
 
 /**
@@ -16,6 +18,50 @@ import app.util.PreferenceStore;
  * volume, language and repeat count come from preferences.
  */
 public abstract class Announcer {
+    /**
+     * Entry point for a ringing call (sender "", content the number), a message (its sender and
+     * text) and the settings screens' samples. A real call or message is left unspoken within the
+     * quiet hours, and a call while call announcing is off. Each real announcement is counted.
+     * An Arabic voice is fetched by TtsPlayer, any other spoken by the engine.
+     */
+    public static void speak(String sender, String content, boolean isCall, boolean isSample) {
+        BaseApplication app = BaseApplication.getInstance();
+        if (!isSample && isQuietTime()) {
+            return;
+        }
+        if (isCall && !PreferenceStore.isCallAnnounceOpen(app)) {
+            return;
+        }
+        // Saved before anything changes it; the "callend" handler and TtsPlayer put it back.
+        PreferenceStore.setSystemCurVolume(app, BaseApplication.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        if (!isSample) {
+            PreferenceStore.setVoiceTime(app, PreferenceStore.getVoiceTime(app) + 1);
+            DebugLog.logMessage(EventKeys.voiceTime);
+        }
+        if (AppUtils.isArabicSaved()) {
+            TtsPlayer player = new TtsPlayer();
+            player.start(app, "ar", isSample, true);
+            player.speakText(sender, content, isCall);
+        } else if (isCall) {
+            speakIncoming(content, isSample);
+        } else {
+            speakCallInfo(sender, content, isSample);
+        }
+    }
+
+    /**
+     * Quiet hours are stored as strings, "-1" for none.
+     */
+    private static boolean isQuietTime() {
+        BaseApplication app = BaseApplication.getInstance();
+        String beginHour = PreferenceStore.getBeginHour(app);
+        if ("-1".equals(beginHour)) {
+            return false;
+        }
+        return AppUtils.isTimeInRange(Integer.parseInt(beginHour), Integer.parseInt(PreferenceStore.getBeginMin(app)),
+                Integer.parseInt(PreferenceStore.getEndHour(app)), Integer.parseInt(PreferenceStore.getEndMin(app)));
+    }
+
     /**
      * Returns at once when call announcement is off. When success is false, the ring volume is
      * saved first, then lowered when getRingerState returns 1. Otherwise the default alarm plays

@@ -31,6 +31,11 @@ public class TtsPlayer {
     public static MediaPlayer player = null;
 
     /**
+     * Address of the web service that returns the spoken mp3 for a text.
+     */
+    public static String ttsUrl = "https://translate.google.com/translate_tts";
+
+    /**
      * Files downloaded while another is still playing. onCompletion starts them in arrival order.
      */
     private ArrayList pendingFiles = new ArrayList();
@@ -188,7 +193,7 @@ public class TtsPlayer {
     private void speakSegment(String number, String tts, final boolean isCallAnnounce, int total, final int seg, final boolean deep) {
         try {
             //谷歌模拟人声信息提供的url
-            final String _url = "https://translate.google.com/translate_tts";
+            final String _url = ttsUrl;
             String url = _url + "?ie=UTF-8&tl=" + this.language + "&client=tw-ob&total=1&idx=0&tk=123456.123456";
             String text;
 
@@ -245,6 +250,7 @@ public class TtsPlayer {
                     sb.append(" ");
                     sb.append(prefix);
                     sb.append(" ");
+                    sb.append(tts);
                 }
                 text = sb.toString();
             }

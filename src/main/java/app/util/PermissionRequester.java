@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 
-import app.permission.PermissionCallback;
-import app.permission.PermissionExecutor;
-import app.permission.PermissionRationale;
-import app.permission.Permissions;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.util.List;
 
@@ -29,9 +29,9 @@ public abstract class PermissionRequester {
                     "android.permission.READ_MEDIA_AUDIO"
             };
 
-    private static PermissionRationale permissionAction = new PermissionRationale() {
+    private static Rationale permissionAction = new Rationale() {
         @Override
-        public void showRationale(Context context, Object p2, PermissionExecutor callback) {
+        public void showRationale(Context context, Object p2, RequestExecutor callback) {
             // Goes straight on to the system request without showing any explanation first.
             callback.execute();
         }
@@ -44,19 +44,19 @@ public abstract class PermissionRequester {
     public static void requestPermissions(Activity activity) {
         if (activity != null) {
             // API 33+ uses READ_MEDIA_AUDIO instead of the storage permissions
-            Permissions.with(activity).request().permissions(Build.VERSION.SDK_INT >= 33 ? mediaPermissions : phonePermissions)
-                    .rationale(permissionAction).onGranted(new PermissionCallback() {
+            AndPermission.with(activity).runtime().permission(Build.VERSION.SDK_INT >= 33 ? mediaPermissions : phonePermissions)
+                    .rationale(permissionAction).onGranted(new Action() {
                         @Override
-                        public void onResult(Object object) {
+                        public void onAction(Object object) {
                             // Both the granted and the denied lists end here unused. Code that
                             // needs a permission has to check it itself.
                             handleResult(((List) object));
                         }
                         public void handleResult(List data) {
                         }
-                    }).onDenied(new PermissionCallback() {
+                    }).onDenied(new Action() {
                         @Override
-                        public void onResult(Object object) {
+                        public void onAction(Object object) {
                             handleResult(((List) object));
                         }
                         public void handleResult(List data) {

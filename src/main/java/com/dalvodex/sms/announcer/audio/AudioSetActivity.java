@@ -272,7 +272,7 @@ public class AudioSetActivity extends BaseActivity implements View.OnClickListen
         builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
 
             @Override
-            public void onPositiveAction(SimpleDialogFragment dialogFragment) {
+            public void onPositiveClick(SimpleDialogFragment dialogFragment) {
                 // Nothing is saved when the fragment has no view.
                 if (dialogFragment.getView() != null) {
                     EditText message = (EditText) dialogFragment.getView().findViewById(R.id.editBox);
@@ -285,20 +285,20 @@ public class AudioSetActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onNegativeAction(SimpleDialogFragment dialogFragment) {
-                super.onNegativeAction(dialogFragment);
+            public void onNegativeClick(SimpleDialogFragment dialogFragment) {
+                super.onNegativeClick(dialogFragment);
             }
 
             @Override
-            protected void onBuildDone(Dialog dialog) {
-                super.onBuildDone(dialog);
+            protected void onDialogBuilt(Dialog dialog) {
+                super.onDialogBuilt(dialog);
                 // Kept so onPositiveAction can dismiss the dialog after saving.
                 editDialog = dialog;
-                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+                dialog.setLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                 int dialogTextColour = getResources().getColor(R.color.dialogTextColour);
                 int dialogAccent = getResources().getColor(R.color.dialogAccent);
-                dialog.textColors(dialogTextColour, dialogAccent);
-                dialog.typeface(bodyTypeface);
+                dialog.setColors(dialogTextColour, dialogAccent);
+                dialog.setTypeface(bodyTypeface);
                 EditText editView = (EditText) dialog.findViewById(R.id.editBox);
                 editView.setTypeface(bodyTypeface);
 
@@ -309,13 +309,13 @@ public class AudioSetActivity extends BaseActivity implements View.OnClickListen
             }
         };
 
-        builder.contentView(R.layout.audio_edit_dialog).title(getResources().getString(R.string.speechText))
-                .negativeAction(getResources().getString(R.string.cancelButton)).positiveAction(getResources().getString(R.string.actionSave));
+        builder.setContentLayout(R.layout.audio_edit_dialog).title(getResources().getString(R.string.speechText))
+                .setNegativeText(getResources().getString(R.string.cancelButton)).setPositiveText(getResources().getString(R.string.actionSave));
 
         SimpleDialogFragment fragment = SimpleDialogFragment.newInstance(builder);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(fragment, (getClass().getSimpleName()));
-        transaction.e();
+        transaction.commit();
     }
 
     private void speakText(){

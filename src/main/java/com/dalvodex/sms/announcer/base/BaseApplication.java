@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.speech.tts.TextToSpeech;
 
-import analytics.AnalyticsSdk;
+import app.analytics.AnalyticsSdk;
 import app.tts.TtsPlayer;
 import app.util.AppUtils;
 import app.util.AudioUtils;

@@ -28,7 +28,7 @@ import com.dalvodex.sms.announcer.view.LImageButton;
 import com.dalvodex.sms.announcer.view.DialogAction;
 
 import app.tts.TtsPlayer;
-import app.tts.Announcer2;
+import app.tts.Announcer;
 import app.util.AppUtils;
 import app.util.DebugLog;
 import app.util.EventKeys;
@@ -105,10 +105,10 @@ public class CallSetActivity extends BaseActivity implements View.OnClickListene
         greetingLabel.setTypeface(regularFont);
         closingLabel.setTypeface(regularFont);
 
-        // The count is stored as text, e.g. "3", and shown as "3 " followed by the R.string.time
-        // unit.
+        // The count is stored as text, e.g. "3", and shown as "3 " followed by the R.string.times
+        // unit, or R.string.time for "1", as setRepeatCount shows it.
         String repeatString = PreferenceStore.getCallAnnounceCount(BaseApplication.getInstance());
-        repeatCountLabel.setText(repeatString + " " + getResources().getString(R.string.time));
+        repeatCountLabel.setText(repeatString + " " + getResources().getString("1".equals(repeatString) ? R.string.time : R.string.times));
         String greetingString = PreferenceStore.getCallAnnouncePrefix(BaseApplication.getInstance());
         greetingLabel.setText(greetingString);
         String messageString = PreferenceStore.getCallAnnounceSuffix(BaseApplication.getInstance());
@@ -284,7 +284,7 @@ public class CallSetActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void playSample(){
-        Announcer2.speak("", "", true, true);
+        Announcer.speak("", "", true, true);
     }
 
     /**

@@ -157,7 +157,7 @@ public class LauncherActivity extends BaseActivity {
             public void onPositiveClick(SimpleDialogFragment dialog) {
                 // languageDialog is assigned only in onDialogBuilt below, so it refers to the last
                 // dialog built.
-                if (dialog.r1() != null) {
+                if (dialog.getDialog() != null) {
                     languageDialog.dismiss();
                 }
             }
@@ -182,9 +182,9 @@ public class LauncherActivity extends BaseActivity {
         };
         restartBuilder.setContentLayout(R.layout.restart_dialog_layout).setNegativeText(getResources().getString(R.string.close));
         SimpleDialogFragment dialog = SimpleDialogFragment.newInstance(restartBuilder);
-        androidx.fragment.app.j_2 transaction = y().a();
-        transaction.b(dialog, getClass().getSimpleName());
-        transaction.e();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(dialog, getClass().getSimpleName());
+        transaction.commit();
     }
 
 

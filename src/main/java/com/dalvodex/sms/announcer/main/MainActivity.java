@@ -22,6 +22,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import androidx.core.content.ContextCompat;
+
 import com.dalvodex.sms.announcer.R;
 import com.dalvodex.sms.announcer.audio.AudioSetActivity;
 import com.dalvodex.sms.announcer.base.BaseActivity;
@@ -35,9 +37,14 @@ import com.dalvodex.sms.announcer.view.LImageButton;
 import com.dalvodex.sms.announcer.view.SimpleDialog;
 import com.dalvodex.sms.announcer.view.SimpleDialogFragment;
 import com.dalvodex.sms.announcer.view.TextView;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.mediation.MediationNativeAdapter;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 
 import adinit.InitListener;
 import adinit.InitStatus;
@@ -53,8 +60,6 @@ import app.util.EventKeys;
 import app.util.FontProvider;
 import app.util.PermissionRequester;
 import app.util.PreferenceStore;
-import permission.PermissionAction;
-import permission.PermissionManager;
 
 import java.util.List;
 
@@ -79,11 +84,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // POST_NOTIFICATIONS is a runtime permission only from Android 13 (API 33), so older
         // versions skip the request. The grant and denial handlers both ignore the result.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (androidx.core.content.a_2.a(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                PermissionManager.with(this)
-                        .request()
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                AndPermission.with(this)
+                        .runtime()
                         .permission(Manifest.permission.POST_NOTIFICATIONS)
-                        .onGranted(new PermissionAction() {
+                        .onGranted(new Action() {
                             @Override
                             public void onAction(Object data) {
                                 onResult((List) data);
@@ -92,7 +97,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             public void onResult(List list) {
                             }
                         })
-                        .onDenied(new PermissionAction() {
+                        .onDenied(new Action() {
                             @Override
                             public void onAction(Object data) {
                                 onResult((List) data);
@@ -126,14 +131,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             Dialog.Builder tipBuilder = new SimpleDialog.Builder(R.style.SimpleDialog) {
                 @Override
                 public void onPositiveClick(SimpleDialogFragment dialog) {
-                    if (dialog.r1() != null) {
+                    if (dialog.getDialog() != null) {
                         permissionDialog.dismiss();
                     }
                 }
 
                 @Override
                 public void onNegativeClick(SimpleDialogFragment dialog) {
-                    if (dialog.r1() != null) {
+                    if (dialog.getDialog() != null) {
                         permissionDialog.dismiss();
                     }
                 }
@@ -152,9 +157,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             };
             tipBuilder.setContentLayout(R.layout.restart_dialog_layout).setNegativeText(getResources().getString(R.string.close));
             SimpleDialogFragment dialog = SimpleDialogFragment.newInstance(tipBuilder);
-            androidx.fragment.app.j_2 transaction = y().a();
-            transaction.b(dialog, getClass().getSimpleName());
-            transaction.e();
+            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(dialog, getClass().getSimpleName());
+            transaction.commit();
         }
     }
 
@@ -222,14 +227,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         permissionFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DebugLog.logMessage(EventKeys.clickGrantNotification);
+                DebugLog.logMessage(EventKeys.homeNotificationClick);
                 AppUtils.openNotificationListenerSettings(MainActivity.this);
             }
         });
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DebugLog.logMessage(EventKeys.clickGrantNotification);
+                DebugLog.logMessage(EventKeys.homeNotificationClick);
                 AppUtils.openNotificationListenerSettings(MainActivity.this);
             }
         });
@@ -242,10 +247,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void loadNativeAd(Context context) {
-        com.google.android.gms.ads.a_2.a_3 builder = new com.google.android.gms.ads.a_2.a_3(context, "CY6a4Xr");
-        builder.c(new com.google.android.gms.ads.nativead.a_2.c_2() {
+        AdLoader.Builder builder = new AdLoader.Builder(context, "CY6a4Xr");
+        builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.nativead.a_2 nativeAd) {
+            public void onNativeAdLoaded(NativeAd nativeAd) {
                 Log.e("AdLoaded", "onAdLoaded");
                 try {
                     // Inflated with a null parent. Any previous ad is then removed so the
@@ -265,8 +270,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Video ads start muted.
         VideoSettings videoOptions = new VideoSettings.Builder().setMuted(true).build();
         NativeSettings adOptions = new NativeSettings.Builder().setVideoSettings(videoOptions).build();
-        builder.f(adOptions);
-        builder.e(new AdCallback() {
+        builder.withNativeAdOptions(adOptions);
+        builder.withAdListener(new AdCallback() {
             @Override
             public void onAdFailedToLoad(AdLoadError adError) {
                 super.onAdFailedToLoad(adError);
@@ -285,7 +290,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // Each closed ad starts a new load with the same context.
                 loadNativeAd(context);
             }
-        }).a().a(new com.google.android.gms.ads.b_2.a_2().b(MediationNativeAdapter.class, new Bundle()).c());
+        }).build().loadAd(new AdRequest.Builder().addNetworkExtrasBundle(MediationNativeAdapter.class, new Bundle()).build());
     }
 
     private void initSettingsPopup() {
@@ -349,9 +354,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             callLogBuilder.setPositiveText(getString(R.string.confirm));
             callLogBuilder.setActionTypeface(FontProvider.loadRegularFont());
             SimpleDialogFragment dialog = SimpleDialogFragment.newInstance(callLogBuilder);
-            androidx.fragment.app.j_2 transaction = y().a();
-            transaction.b(dialog, getClass().getSimpleName());
-            transaction.e();
+            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(dialog, getClass().getSimpleName());
+            transaction.commit();
 
         }
     }
@@ -404,7 +409,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         try {
             // Any exception from this call is printed and ignored so the rest of onCreate still
             // runs. The completion callback does nothing.
-            MobileAds.a(this, new InitListener() {
+            MobileAds.initialize(this, new InitListener() {
                 @Override
                 public void onInitialized(InitStatus initializationStatus) {
                 }

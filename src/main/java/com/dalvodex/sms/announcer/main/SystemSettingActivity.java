@@ -35,8 +35,8 @@ import adapter.VoiceListAdapter;
 import app.util.DebugLog;
 import app.util.EventKeys;
 import app.util.AppUtils;
+import app.util.ContactLookup;
 import app.util.FontProvider;
-import util.LanguageState;
 import app.util.PreferenceStore;
 
 import java.util.Locale;
@@ -200,48 +200,48 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
         // switches nothing but still restarts the page.
         switch (index) {
             case 0:
-                switchLanguage(englishCode);
-                LanguageState.enabled = true;
+                setAppLocale(englishCode);
+                ContactLookup.enabled = true;
                 updateLanguageLabel();
                 break;
             case 1:
-                switchLanguage(arabicCode);
-                LanguageState.enabled = true;
+                setAppLocale(arabicCode);
+                ContactLookup.enabled = true;
                 updateLanguageLabel();
                 break;
             case 2:
-                switchLanguage(spanishCode);
-                LanguageState.enabled = true;
+                setAppLocale(spanishCode);
+                ContactLookup.enabled = true;
                 updateLanguageLabel();
                 break;
             case 3:
-                switchLanguage(hindiCode);
-                LanguageState.enabled = true;
+                setAppLocale(hindiCode);
+                ContactLookup.enabled = true;
                 updateLanguageLabel();
                 break;
             case 4:
-                switchLanguage(frenchCode);
-                LanguageState.enabled = true;
+                setAppLocale(frenchCode);
+                ContactLookup.enabled = true;
                 updateLanguageLabel();
                 break;
             case 5:
-                switchLanguage(portugueseCode);
-                LanguageState.enabled = true;
+                setAppLocale(portugueseCode);
+                ContactLookup.enabled = true;
                 updateLanguageLabel();
                 break;
             case 6:
-                switchLanguage("in");
-                LanguageState.enabled = true;
+                setAppLocale("in");
+                ContactLookup.enabled = true;
                 updateLanguageLabel();
                 break;
             case 7:
-                switchLanguage("iw");
-                LanguageState.enabled = true;
+                setAppLocale("iw");
+                ContactLookup.enabled = true;
                 updateLanguageLabel();
                 break;
             case 8:
-                switchLanguage("tr");
-                LanguageState.enabled = true;
+                setAppLocale("tr");
+                ContactLookup.enabled = true;
                 updateLanguageLabel();
                 break;
             default:
@@ -518,10 +518,10 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
     private void showOptionDialog(final int dialogType) {
         optionDialog = new Dialog(this, R.style.MaterialDialogSheet);
         optionDialog.setCancelable(true);
-        optionDialog.applyTypeface(FontProvider.loadRegularFont());
+        optionDialog.setTypeface(FontProvider.loadRegularFont());
         optionDialog.setContentView(R.layout.listview_option);
         optionDialog.show();
-        optionDialog.layoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+        optionDialog.setLayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
         optionDialog.gravity(0);
         optionList = (ListView) optionDialog.findViewById(R.id.intelligent_item);
@@ -601,35 +601,35 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
     private void showRegionDialog() {
         Dialog.Builder builder = new SimpleDialog.Builder(R.style.MaterialDialogSheet) {
             @Override
-            public void onPositiveActionClicked(SimpleDialogFragment dialog) {
+            public void onPositiveClick(SimpleDialogFragment dialog) {
                 if (dialog.getDialog() != null) {
                     optionDialog.dismiss();
                 }
             }
 
             @Override
-            public void onNegativeActionClicked(SimpleDialogFragment dialog) {
-                super.onNegativeActionClicked(dialog);
+            public void onNegativeClick(SimpleDialogFragment dialog) {
+                super.onNegativeClick(dialog);
             }
 
             @Override
-            protected void onBuildDone(final Dialog dialog) {
-                super.onBuildDone(dialog);
+            protected void onDialogBuilt(final Dialog dialog) {
+                super.onDialogBuilt(dialog);
                 // The field now points to this notice, so the positive action dismisses the notice
                 // through it.
                 optionDialog = dialog;
-                dialog.layoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                dialog.setLayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.WRAP_CONTENT);
-                dialog.applyColors(getResources().getColor(R.color.scheme_primary), getResources()
+                dialog.setColors(getResources().getColor(R.color.scheme_primary), getResources()
                         .getColor(R.color.text_title));
-                dialog.applyTypeface(typeface);
+                dialog.setTypeface(typeface);
                 TextView alertMessage = (TextView) dialog
                         .findViewById(R.id.txt_panel_message);
                 alertMessage.setText(R.string.alert_message_extra);
                 alertMessage.setTypeface(typeface);
             }
         };
-        builder.contentView(R.layout.dialog_about_copy).title(
+        builder.setContentLayout(R.layout.dialog_about_copy).title(
                 getResources().getString(R.string.alert_extra));
 
         SimpleDialogFragment commonAlert = SimpleDialogFragment.newInstance(builder);

@@ -14,7 +14,7 @@ import app.util.DebugLog;
 import app.util.EventKeys;
 import app.util.PreferenceStore;
 
-import app.tts.Announcer2;
+import app.tts.Announcer;
 import app.tts.TtsPlayer;
 
 import java.util.Calendar;
@@ -139,7 +139,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 			case TelephonyManager.CALL_STATE_RINGING:// 来电响铃
 				callStarted = true;
 				logRinging(incomingNumber);
-				Announcer2.speak("", incomingNumber, true, false);
+				Announcer.speak("", incomingNumber, true, false);
 				break;
 		}
 

@@ -1,0 +1,6 @@
+// Stand-in for the analytics SDK's task contract.
+package telemetry.sdk;
+
+public interface Task {
+    void execute();
+}
