@@ -35,7 +35,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 	 */
 	private Context context;
 
-	private boolean callStarted = false;
+	private static boolean callStarted = false;
 
 	private String callState;
 	private String phoneNumber;

@@ -1,0 +1,115 @@
+package app.tts;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.speech.tts.TextToSpeech;
+import android.telephony.TelephonyManager;
+
+import com.dalvodex.sms.announcer.base.BaseApplication;
+import com.dalvodex.sms.announcer.bean.LocaleBean;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.util.PreferenceStore;
+
+/**
+ * With the Arabic voice saved, the words are fetched as mp3 from a server on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TtsPlayerTest {
+    private static final byte[] MP3 = {'I', 'D', '3', 4, 0, 0};
+    private final List<String> queries = new CopyOnWriteArrayList<String>();
+    private HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/translate_tts", exchange -> {
+            queries.add(URLDecoder.decode(exchange.getRequestURI().getRawQuery(), "UTF-8"));
+            exchange.sendResponseHeaders(200, MP3.length);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(MP3);
+            }
+        });
+        server.start();
+        TtsPlayer.ttsUrl = "http://localhost:" + server.getAddress().getPort() + "/translate_tts";
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        shadowOf(BaseApplication.getTts()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        LocaleBean arabic = new LocaleBean();
+        arabic.setLocale(new Locale("ar", "IQ"));
+        PreferenceStore.saveObject("file_key", "value_key", arabic);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    /** Waits for the downloads and lets the player start. */
+    private void awaitQueries(int count) throws InterruptedException {
+        for (int i = 0; i < 200 && (queries.size() < count || !TtsPlayer.player.isPlaying()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(count, queries.size());
+        assertTrue(TtsPlayer.player.isPlaying());
+    }
+
+    @Test
+    public void aRingingCallIsFetchedFromTheServerAndPlayed() throws Exception {
+        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        intent.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
+        intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5551234");
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        ShadowLooper.idleMainLooper();
+        awaitQueries(1);
+        assertTrue(queries.get(0), queries.get(0).contains("tl=ar"));
+        assertTrue(queries.get(0), queries.get(0).contains("q=اتصال من  5 5 5 1 2 3 4  نهاية المكالمة"));
+        // Named by segment and text length: segment 0 of a 7-digit number.
+        String played = RuntimeEnvironment.getApplication().getExternalFilesDir("") + "/TtsVoice/07.mp3";
+        assertEquals(DataSource.toDataSource(played), shadowOf(TtsPlayer.player).getDataSource());
+        assertArrayEquals(MP3, Files.readAllBytes(new File(played).toPath()));
+        intent.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE);
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aMessageKeepsItsTextAndALongOneIsSplitAtAbout200Characters() throws Exception {
+        Announcer.speak("+15550001", "See you at five", false, false);
+        awaitQueries(1);
+        assertTrue(queries.get(0), queries.get(0).contains("q=لديك رسالة جديدة من رقم مجهول الرسالة هي See you at five"));
+
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i <= 40; i++) {
+            text.append(String.format("wd%03d ", i));
+        }
+        Announcer.speak("+15550001", text.toString().trim(), false, false);
+        awaitQueries(3);
+        assertTrue(queries.get(1), queries.get(1).contains("wd001") && queries.get(1).contains("wd033 &total=2&idx=0"));
+        assertTrue(queries.get(2), queries.get(2).contains("wd034") && queries.get(2).contains("wd040 &total=2&idx=1"));
+    }
+}
