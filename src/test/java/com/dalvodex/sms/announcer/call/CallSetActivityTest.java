@@ -1,0 +1,126 @@
+package com.dalvodex.sms.announcer.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.speech.tts.TextToSpeech;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dalvodex.sms.announcer.R;
+import com.dalvodex.sms.announcer.base.BaseApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import app.util.PreferenceStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallSetActivityTest {
+    private BaseApplication app;
+
+    @Before
+    public void initEngine() {
+        app = (BaseApplication) RuntimeEnvironment.getApplication();
+        shadowOf(BaseApplication.getTts()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+    }
+
+    private CallSetActivity open() {
+        return Robolectric.buildActivity(CallSetActivity.class).setup().get();
+    }
+
+    private static String label(CallSetActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void sampleSpeaksCallWording() {
+        CallSetActivity activity = open();
+        activity.findViewById(R.id.sample_announcement).performClick();
+        List<String> spoken = shadowOf(BaseApplication.getTts()).getSpokenTextList();
+        assertEquals("Call from  Call end", spoken.get(spoken.size() - 1));
+    }
+
+    @Test
+    public void switchStoresAnnouncingOnOrOff() {
+        CallSetActivity activity = open();
+        Switch view = activity.findViewById(R.id.switch_view);
+        assertTrue(view.isChecked());
+        assertEquals("On", label(activity, R.id.switch_label));
+
+        view.performClick();
+        assertFalse(PreferenceStore.isCallAnnounceOpen(app));
+        assertEquals("Off", label(activity, R.id.switch_label));
+        CallSetActivity reopened = open();
+        assertFalse(((Switch) reopened.findViewById(R.id.switch_view)).isChecked());
+        assertEquals("Off", label(reopened, R.id.switch_label));
+
+        view.performClick();
+        assertTrue(PreferenceStore.isCallAnnounceOpen(app));
+        assertEquals("On", label(activity, R.id.switch_label));
+    }
+
+    @Test
+    public void repeatPopupStoresOneToFiveAndShowsTimeOrTimes() {
+        CallSetActivity activity = open();
+        assertEquals("1 time", label(activity, R.id.repeat_label));
+        int[] options = {R.id.repeat_option_1, R.id.repeat_option_2, R.id.repeat_option_3,
+                R.id.repeat_option_4, R.id.repeat_option_5};
+        for (int i = options.length - 1; i >= 0; i--) {
+            activity.findViewById(R.id.repeat_announcement).performClick();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(popup.isShowing());
+            popup.getContentView().findViewById(options[i]).performClick();
+            String count = String.valueOf(i + 1);
+            assertEquals(count, PreferenceStore.getCallAnnounceCount(app));
+            assertEquals(count + (i == 0 ? " time" : " times"), label(activity, R.id.repeat_label));
+            assertFalse(popup.isShowing());
+        }
+        PreferenceStore.setCallAnnounceCount(app, "4");
+        assertEquals("4 times", label(open(), R.id.repeat_label));
+    }
+
+    @Test
+    public void prefixSuffixAndUnknownCallerDialogsStoreTheirText() {
+        CallSetActivity activity = open();
+        int[] rows = {R.id.announcement_time, R.id.incoming_announcement, R.id.strange_announcement};
+        int[] labels = {R.id.prefix_label, R.id.suffix_label, R.id.closing_label};
+        String[] before = {"Call from", "Call end", ""};
+        String[] typed = {"Ring from", "Pick up", "Someone new"};
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(before[i], label(activity, labels[i]));
+            activity.findViewById(rows[i]).performClick();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            EditText edit = dialog.findViewById(R.id.edit_text);
+            assertEquals(before[i], edit.getText().toString());
+            edit.setText(typed[i]);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertFalse(dialog.isShowing());
+            assertEquals(typed[i], label(activity, labels[i]));
+        }
+        assertEquals("Ring from", PreferenceStore.getCallAnnouncePrefix(app));
+        assertEquals("Pick up", PreferenceStore.getCallAnnounceSuffix(app));
+        assertEquals("Someone new", PreferenceStore.getCallAnnounceStrange(app));
+
+        CallSetActivity reopened = open();
+        assertEquals("Ring from", label(reopened, R.id.prefix_label));
+        assertEquals("Pick up", label(reopened, R.id.suffix_label));
+        assertEquals("Someone new", label(reopened, R.id.closing_label));
+    }
+}
