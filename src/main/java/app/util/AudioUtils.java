@@ -53,6 +53,7 @@ public abstract class AudioUtils {
         AudioAttributes attributes = new AudioAttributes.Builder().setUsage(1).setContentType(2).build();
         if (ringtone != null) {
             ringtone.setAudioAttributes(attributes);
+            ringtone.play();
         }
         // A muted music stream is treated as full, so the result is half of the max, e.g. max 15
         // gives 7.

@@ -13,12 +13,13 @@ import java.util.List;
 
 public abstract class PermissionRequester {
     /**
-     * Keep the phone and contacts entries in step with the array below.
+     * Keep the phone, contacts and call-log entries in step with the array below.
      */
     private static String[] phonePermissions =
             {
                     "android.permission.READ_PHONE_STATE",
                     "android.permission.READ_CONTACTS",
+                    "android.permission.READ_CALL_LOG",
                     "android.permission.READ_EXTERNAL_STORAGE",
                     "android.permission.WRITE_EXTERNAL_STORAGE"
             };
@@ -26,6 +27,7 @@ public abstract class PermissionRequester {
             {
                     "android.permission.READ_PHONE_STATE",
                     "android.permission.READ_CONTACTS",
+                    "android.permission.READ_CALL_LOG",
                     "android.permission.READ_MEDIA_AUDIO"
             };
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -49,6 +50,20 @@ public class LauncherActivityTest {
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 app.getPackageName() + "/com.dalvodex.sms.announcer.service.NLService");
         assertEquals(MainActivity.class.getName(), clickStart().getComponent().getClassName());
+    }
+
+    @Test
+    public void tappingEachLinkOpensThePolicyPage() {
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        for (int id : new int[]{R.id.link_text_one, R.id.link_text_two}) {
+            TextView link = activity.findViewById(id);
+            float x = link.getTotalPaddingLeft() + 1, y = link.getTotalPaddingTop() + 1;
+            link.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            link.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+            Intent page = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, page.getAction());
+            assertEquals("https://www.policy-host.example/privacy.html", page.getDataString());
+        }
     }
 
     @Test

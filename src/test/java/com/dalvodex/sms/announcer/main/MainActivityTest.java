@@ -27,10 +27,15 @@ import com.dalvodex.sms.announcer.call.CallSetActivity;
 import com.dalvodex.sms.announcer.service.MyService;
 import com.dalvodex.sms.announcer.sms.SmsSetActivity;
 import com.google.android.gms.ads.nativead.NativeAdView;
+import com.yanzhenjie.permission.bridge.BridgeActivity;
+import com.yanzhenjie.permission.bridge.RequestManager;
 
 import app.tts.TtsPlayer;
 import app.util.FeedbackInfo;
 import app.util.PreferenceStore;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +58,7 @@ public class MainActivityTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.READ_MEDIA_AUDIO);
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_CALL_LOG);
         TtsPlayer.player = null;
     }
 
@@ -116,6 +121,24 @@ public class MainActivityTest {
         assertEquals("home_notification_click", ShadowLog.getLogsForTag("AnalyticsSdk").get(0).msg);
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS",
                 shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void permissionRequestAsksForTheCallLog() throws Exception {
+        // AndPermission runs one request at a time on a thread of its own, which waits for the
+        // answer; a request left open by an earlier test would hold this one back.
+        Field manager = RequestManager.class.getDeclaredField("sManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CALL_LOG);
+        MainActivity activity = open().get();
+        Intent request = null;
+        for (int i = 0; i < 100 && request == null; i++) {
+            Thread.sleep(50);
+            request = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(BridgeActivity.class.getName(), request.getComponent().getClassName());
+        assertEquals(List.of(Manifest.permission.READ_CALL_LOG), List.of(request.getStringArrayExtra("KEY_PERMISSIONS")));
     }
 
     @Test

@@ -120,6 +120,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 					BaseApplication.restoreMusicVolume();
 					showTipsIfNeeded();
 				}
+				callStarted = false;
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK: // 摘机（拨打电话或通话中）
 				// Only answering a ringing call is handled here; going off-hook from idle does

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
@@ -28,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -175,28 +178,51 @@ public class PhoneReceiverTest {
     }
 
     @Test
-    public void theEndOfACallOpensTheRatingPromptOnlyWhenItIsDue() {
-        int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+    public void aRingingCallOnASilentPhoneRingsOnlyWithTheSwitchOn() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALL)),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        BaseApplication.audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        for (boolean on : new boolean[]{false, true}) {
+            // The ringtone plays on the music stream, which Robolectric starts muted.
+            BaseApplication.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0);
+            PreferenceStore.setSilenceMode(app, on);
+            players.clear();
+            phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5551234");
+            assertEquals(on, players.stream().anyMatch(MediaPlayer::isPlaying));
+            phoneState(TelephonyManager.EXTRA_STATE_IDLE, "5551234");
+        }
+    }
+
+    private void answeredCall() {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5551234");
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "5551234");
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, "5551234");
+    }
+
+    @Test
+    public void theEndOfAnAnsweredCallOpensTheRatingPromptOnlyWhenItIsDue() {
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        answeredCall();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(TipsDialogActivity.class.getName(), started.getComponent().getClassName());
-
-        PreferenceStore.setRateShowTime(app, today + 3);
+        // An outgoing call after it (idle, off-hook, idle) opens nothing.
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "5551234");
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, "5551234");
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        PreferenceStore.setRateShowTime(app, today + 3);
+        answeredCall();
         assertNull(shadowOf(app).getNextStartedActivity());
 
         PreferenceStore.setRateShowTime(app, today);
         PreferenceStore.setShowRate(app, true);
-        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "5551234");
-        phoneState(TelephonyManager.EXTRA_STATE_IDLE, "5551234");
+        answeredCall();
         assertNull(shadowOf(app).getNextStartedActivity());
 
         PreferenceStore.setShowRate(app, false);
-        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "5551234");
-        phoneState(TelephonyManager.EXTRA_STATE_IDLE, "5551234");
+        answeredCall();
         assertEquals(TipsDialogActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
