@@ -18,6 +18,7 @@ import android.media.MediaPlayer;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 
+import com.dalvodex.sms.announcer.PlayingSpeech;
 import com.dalvodex.sms.announcer.bean.LocaleBean;
 import com.dalvodex.sms.announcer.main.AboutActivity;
 
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -103,11 +103,7 @@ public class BaseApplicationTest {
     }
 
     private MediaPlayer playingPlayer() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        MediaPlayer player = new MediaPlayer();
-        player.setDataSource("speech.mp3");
-        player.prepare();
-        player.start();
+        MediaPlayer player = PlayingSpeech.player();
         // The ring volume that was saved before a call lowered it.
         PreferenceStore.setCurVolume(app, 6);
         BaseApplication.audioManager.setStreamVolume(AudioManager.STREAM_RING, 1, 0);

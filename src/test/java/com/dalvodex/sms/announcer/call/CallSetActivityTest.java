@@ -1,18 +1,15 @@
 package com.dalvodex.sms.announcer.call;
 
+import static com.dalvodex.sms.announcer.SettingsRows.editEachRow;
+import static com.dalvodex.sms.announcer.SettingsRows.label;
+import static com.dalvodex.sms.announcer.SettingsRows.pickEachRepeatCount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.speech.tts.TextToSpeech;
-import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.Switch;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.dalvodex.sms.announcer.R;
 import com.dalvodex.sms.announcer.base.BaseApplication;
@@ -23,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -42,10 +37,6 @@ public class CallSetActivityTest {
 
     private CallSetActivity open() {
         return Robolectric.buildActivity(CallSetActivity.class).setup().get();
-    }
-
-    private static String label(CallSetActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -79,18 +70,7 @@ public class CallSetActivityTest {
     public void repeatPopupStoresOneToFiveAndShowsTimeOrTimes() {
         CallSetActivity activity = open();
         assertEquals("1 time", label(activity, R.id.repeat_label));
-        int[] options = {R.id.repeat_option_1, R.id.repeat_option_2, R.id.repeat_option_3,
-                R.id.repeat_option_4, R.id.repeat_option_5};
-        for (int i = options.length - 1; i >= 0; i--) {
-            activity.findViewById(R.id.repeat_announcement).performClick();
-            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            assertTrue(popup.isShowing());
-            popup.getContentView().findViewById(options[i]).performClick();
-            String count = String.valueOf(i + 1);
-            assertEquals(count, PreferenceStore.getCallAnnounceCount(app));
-            assertEquals(count + (i == 0 ? " time" : " times"), label(activity, R.id.repeat_label));
-            assertFalse(popup.isShowing());
-        }
+        pickEachRepeatCount(activity, () -> PreferenceStore.getCallAnnounceCount(app));
         PreferenceStore.setCallAnnounceCount(app, "4");
         assertEquals("4 times", label(open(), R.id.repeat_label));
     }
@@ -102,18 +82,7 @@ public class CallSetActivityTest {
         int[] labels = {R.id.prefix_label, R.id.suffix_label, R.id.closing_label};
         String[] before = {"Call from", "Call end", ""};
         String[] typed = {"Ring from", "Pick up", "Someone new"};
-        for (int i = 0; i < rows.length; i++) {
-            assertEquals(before[i], label(activity, labels[i]));
-            activity.findViewById(rows[i]).performClick();
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            EditText edit = dialog.findViewById(R.id.edit_text);
-            assertEquals(before[i], edit.getText().toString());
-            edit.setText(typed[i]);
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-            assertFalse(dialog.isShowing());
-            assertEquals(typed[i], label(activity, labels[i]));
-        }
+        editEachRow(activity, rows, labels, before, typed);
         assertEquals("Ring from", PreferenceStore.getCallAnnouncePrefix(app));
         assertEquals("Pick up", PreferenceStore.getCallAnnounceSuffix(app));
         assertEquals("Someone new", PreferenceStore.getCallAnnounceStrange(app));

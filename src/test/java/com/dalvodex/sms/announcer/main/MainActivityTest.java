@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.dalvodex.sms.announcer.PlayingSpeech;
 import com.dalvodex.sms.announcer.R;
 import com.dalvodex.sms.announcer.audio.AudioSetActivity;
 import com.dalvodex.sms.announcer.base.BaseApplication;
@@ -46,8 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -189,11 +188,7 @@ public class MainActivityTest {
         PreferenceStore.setCurVolume(app, 5);
         // Robolectric's TextToSpeech never reports isSpeaking, so the Arabic voice's player stands
         // for the speech that the key must stop.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("tts.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        MediaPlayer player = new MediaPlayer();
-        player.setDataSource("tts.mp3");
-        player.prepare();
-        player.start();
+        MediaPlayer player = PlayingSpeech.player();
         TtsPlayer.player = player;
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
 

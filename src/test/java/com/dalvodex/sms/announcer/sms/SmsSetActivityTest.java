@@ -1,17 +1,16 @@
 package com.dalvodex.sms.announcer.sms;
 
+import static com.dalvodex.sms.announcer.SettingsRows.editEachRow;
+import static com.dalvodex.sms.announcer.SettingsRows.label;
+import static com.dalvodex.sms.announcer.SettingsRows.pickEachRepeatCount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
-import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -44,10 +43,6 @@ public class SmsSetActivityTest {
 
     private SmsSetActivity open() {
         return Robolectric.buildActivity(SmsSetActivity.class).setup().get();
-    }
-
-    private static String label(SmsSetActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -101,18 +96,7 @@ public class SmsSetActivityTest {
         int[] labels = {R.id.name_prefix_label, R.id.content_prefix_label, R.id.unknown_tip_label};
         String[] before = {"You have a new message from", "Message is", "Unknown number"};
         String[] typed = {"Text from", "It says", "A stranger"};
-        for (int i = 0; i < rows.length; i++) {
-            assertEquals(before[i], label(activity, labels[i]));
-            activity.findViewById(rows[i]).performClick();
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            EditText edit = dialog.findViewById(R.id.edit_text);
-            assertEquals(before[i], edit.getText().toString());
-            edit.setText(typed[i]);
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-            assertFalse(dialog.isShowing());
-            assertEquals(typed[i], label(activity, labels[i]));
-        }
+        editEachRow(activity, rows, labels, before, typed);
         assertEquals("Text from", PreferenceStore.getSmsNamePrefix(app));
         assertEquals("It says", PreferenceStore.getSmsContentPrefix(app));
         assertEquals("A stranger", PreferenceStore.getSmsUnknownTip(app));
@@ -128,18 +112,7 @@ public class SmsSetActivityTest {
         SmsSetActivity activity = open();
         assertEquals("1 time", label(activity, R.id.repeat_label));
         assertEquals("Shaking the phone", label(activity, R.id.stop_mode_label));
-        int[] options = {R.id.repeat_option_1, R.id.repeat_option_2, R.id.repeat_option_3,
-                R.id.repeat_option_4, R.id.repeat_option_5};
-        for (int i = options.length - 1; i >= 0; i--) {
-            activity.findViewById(R.id.repeat_announcement).performClick();
-            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            assertTrue(popup.isShowing());
-            popup.getContentView().findViewById(options[i]).performClick();
-            String count = String.valueOf(i + 1);
-            assertEquals(count, PreferenceStore.getSmsAnnounceCount(app));
-            assertEquals(count + (i == 0 ? " time" : " times"), label(activity, R.id.repeat_label));
-            assertFalse(popup.isShowing());
-        }
+        pickEachRepeatCount(activity, () -> PreferenceStore.getSmsAnnounceCount(app));
 
         String[] modes = {"Shaking the phone", "Pressing a volume key"};
         for (int mode : new int[]{1, 0}) {

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 
+import com.dalvodex.sms.announcer.PlayingSpeech;
 import com.dalvodex.sms.announcer.base.BaseApplication;
 import com.dalvodex.sms.announcer.main.TipsDialogActivity;
 
@@ -105,15 +106,6 @@ public class PhoneReceiverTest {
         return spoken().get(spoken().size() - 1);
     }
 
-    private MediaPlayer playingPlayer() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        MediaPlayer player = new MediaPlayer();
-        player.setDataSource("speech.mp3");
-        player.prepare();
-        player.start();
-        return player;
-    }
-
     private int ringVolume() {
         return BaseApplication.audioManager.getStreamVolume(AudioManager.STREAM_RING);
     }
@@ -169,7 +161,7 @@ public class PhoneReceiverTest {
             BaseApplication.audioManager.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
             phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5551234");
             assertEquals(1, ringVolume());
-            TtsPlayer.player = playingPlayer();
+            TtsPlayer.player = PlayingSpeech.player();
             phoneState(end, "5551234");
             assertFalse(TtsPlayer.player.isPlaying());
             assertEquals(5, ringVolume());
