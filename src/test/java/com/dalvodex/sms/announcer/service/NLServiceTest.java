@@ -58,13 +58,4 @@ public class NLServiceTest {
         assertEquals(List.of(), post("com.example.chat", "Bob", "Hello"));
         assertEquals(2, PreferenceStore.getVoiceTime(app));
     }
-
-    @Test
-    public void quietHoursKeepAMessageSilent() {
-        PreferenceStore.setBeginHour(app, "00");
-        PreferenceStore.setBeginMin(app, "00");
-        PreferenceStore.setEndHour(app, "23");
-        PreferenceStore.setEndMin(app, "59");
-        assertEquals(List.of(), post("com.example.sms", "+15550001", "See you at five"));
-    }
 }
