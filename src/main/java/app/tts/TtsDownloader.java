@@ -52,7 +52,7 @@ public class TtsDownloader {
     public void download(String url, HashMap headers, String dir, String fn, final DownloadCallback callback) {
         Request request = new Request.Builder().url(url)
                 .addHeader("User-Agent", headers.get("ua").toString())
-                .addHeader("Referrer", headers.get("referrer").toString())
+                .addHeader("Referer", headers.get("referrer").toString())
                 .build();
 
         httpClient.newCall(request).enqueue(new Callback() {
@@ -70,6 +70,10 @@ public class TtsDownloader {
                 String savePath = getDownloadDir(dir);
                 try {
                     is = response.body().byteStream();
+                    // An error page is no voice file: nothing is saved and onError runs.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     long total = response.body().contentLength();
                     File file = new File(savePath, fn);
                     fos = new FileOutputStream(file);
@@ -77,10 +81,12 @@ public class TtsDownloader {
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
-                        // For example, 1024 of 4096 bytes gives 25.
+                        // For example, 1024 of 4096 bytes gives 25. An unknown total (-1) reports
+                        // no progress.
                         int progress = (int) (sum * 1.0f / total * 100);
                         //下载中
-                        callback.onProgress(progress);
+                        if (total > 0)
+                            callback.onProgress(progress);
                     }
                     // onSuccess runs after flush but before the finally block closes the stream.
                     fos.flush();

@@ -25,8 +25,8 @@ import java.util.HashMap;
 public class TtsPlayer {
 
     /**
-     * This field is static, so each start() replaces the player for every instance. The listeners
-     * and playFile always use the player created last.
+     * This field is static, so each start() releases and replaces the player for every instance.
+     * The listeners and playFile always use the player created last.
      */
     public static MediaPlayer player = null;
 
@@ -36,7 +36,8 @@ public class TtsPlayer {
     public static String ttsUrl = "https://translate.google.com/translate_tts";
 
     /**
-     * Files downloaded while another is still playing. onCompletion starts them in arrival order.
+     * Files waiting for the player: segments downloaded while another is preparing or playing, and
+     * each repeat's files. onCompletion starts them in order.
      */
     private ArrayList pendingFiles = new ArrayList();
     /**
@@ -51,6 +52,10 @@ public class TtsPlayer {
     private int maxSegmentLength = 200;
     private String repeatCount;
     private Boolean announceMode;
+    /**
+     * True from playFile's prepareAsync until onPrepared, while isPlaying is still false.
+     */
+    private volatile boolean preparing = false;
 
     public TtsPlayer() {
     }
@@ -82,12 +87,16 @@ public class TtsPlayer {
             this.language = _language;
             // The listeners below capture this call's ringerState, isSilenceMode and
             // audioControlPermission. The restore step therefore uses the state at start time.
+            if (player != null) {
+                player.release();
+            }
             this.player = new MediaPlayer();
             this.player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                 // Playback starts only once the asynchronous prepare requested by playFile has
                 // finished.
                 public void onPrepared(MediaPlayer mp) {
+                    preparing = false;
                     try {
                         player.start();
                     } catch (IllegalStateException e) {
@@ -100,10 +109,11 @@ public class TtsPlayer {
                 public void onCompletion(MediaPlayer mp) {
                     try {
                         // Index 0 is played before it is removed, so queued segments keep their
-                        // download order.
+                        // download order. Only the end of the queue ends a pass.
                         if (pendingFiles != null && pendingFiles.size() > 0) {
                             playFile((String) pendingFiles.get(0));
                             pendingFiles.remove(0);
+                            return;
                         }
                         // announceMode is set in speakText. A completion before any speakText call
                         // would unbox a null Boolean.
@@ -136,9 +146,9 @@ public class TtsPlayer {
                             } else {
                                 //未达到指定播报次数，则循环播报
                                 for (int i = 0; i < playedFiles.size(); i++) {
-                                    playFile((String) playedFiles.get(i));
+                                    pendingFiles.add(playedFiles.get(i));
                                 }
-                                playCount++;
+                                playFile((String) pendingFiles.remove(0));
                             }
                         }
 
@@ -277,7 +287,7 @@ public class TtsPlayer {
             if (text != null && !"".equals(text)) {
                 // The name is seg followed by the text length. For example, seg 1 with 45
                 // characters gives "145.mp3".
-                final String fn = "" + seg + tts.length() + ".mp3";
+                final String fn = "" + seg + (tts == null ? 0 : tts.length()) + ".mp3";
                 TtsDownloader.getInstance().download(url, map, "TtsVoice", fn, new TtsDownloader.DownloadCallback() {
                     @Override
                     public void onError() {
@@ -297,12 +307,12 @@ public class TtsPlayer {
                                 speakPart(isCallAnnounce, total, seg + 1, deep);
                             }
                             // Segment 0 always starts playback at once. Later segments wait in
-                            // pendingFiles while the player is busy.
+                            // pendingFiles while the player is preparing or playing.
                             if (seg == 0) {
                                 //首先播放的语音
                                 playFile(fn);
                             } else {
-                                if (player.isPlaying()) {
+                                if (preparing || player.isPlaying()) {
                                     pendingFiles.add(fn);
                                 } else {
                                     playFile(fn);
@@ -400,6 +410,7 @@ public class TtsPlayer {
             String path = BaseApplication.getInstance().getExternalFilesDir("") + "/TtsVoice/" + fn;
             player.reset();
             player.setDataSource(path);
+            preparing = true;
             player.prepareAsync();
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -115,8 +115,11 @@ public abstract class AppUtils {
      */
     public static boolean openNotificationListenerSettings(final Context context) {
         try {
+            Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+            intent.addFlags(268435456);
+            context.startActivity(intent);
             // The guide activity is posted 500 ms later so it opens on top of the settings screen
-            // started just below.
+            // started just above; a start that throws posts nothing.
             new Handler().postDelayed(new Runnable() {
                 @Override 
                 public void run() {
@@ -126,14 +129,16 @@ public abstract class AppUtils {
                     context.startActivity(intent4);
                 }
             }, 500);
-            Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-            intent.addFlags(268435456);
-            context.startActivity(intent);
             return true;
         } catch (ActivityNotFoundException e) {
             // Fallback for devices without the public action: opens the settings component
             // directly with the notification-access fragment.
             try {
+                Intent intent2 = new Intent();
+                intent2.addFlags(268435456);
+                intent2.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$NotificationAccessSettingsActivity"));
+                intent2.putExtra(":settings:show_fragment", "NotificationAccessSettings");
+                context.startActivity(intent2);
                 new Handler().postDelayed(new Runnable() {
                     @Override 
                     public void run() {
@@ -142,11 +147,6 @@ public abstract class AppUtils {
                         context.startActivity(intent4);
                     }
                 }, 500);
-                Intent intent2 = new Intent();
-                intent2.addFlags(268435456);
-                intent2.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$NotificationAccessSettingsActivity"));
-                intent2.putExtra(":settings:show_fragment", "NotificationAccessSettings");
-                context.startActivity(intent2);
                 return true;
             } catch (Exception e1) {
                 e1.printStackTrace();
@@ -243,9 +243,15 @@ public abstract class AppUtils {
         if (string == null) {
             return false;
         }
-        // The setting holds the enabled listener component names, so a substring test on the
-        // package name is used.
-        return string.contains(packageName);
+        // The setting holds the enabled listener component names, separated by ':'; one of them
+        // must belong to this package.
+        for (String name : string.split(":")) {
+            ComponentName componentName = ComponentName.unflattenFromString(name);
+            if (componentName != null && packageName.equals(componentName.getPackageName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static void openAppInStore(Context context, String packageName) {

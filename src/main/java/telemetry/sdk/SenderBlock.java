@@ -86,6 +86,10 @@ public final class SenderBlock {
                 DataOutputStream dataOutputStream = new NoCloseDataOutputStream(outputStream);
                 int length = senderBlock.payload.length;
                 if (this.useShortLength == 1) {
+                    // Two bytes hold at most 65535; a longer payload would misframe the stream.
+                    if (length > 0xFFFF) {
+                        throw new IOException("payload too long for a two-byte length: " + length);
+                    }
                     dataOutputStream.writeShort(length);
                 } else {
                     dataOutputStream.writeInt(length);
@@ -104,9 +108,11 @@ public final class SenderBlock {
             }
             NoCloseDataInputStream noCloseDataInputStream = new NoCloseDataInputStream(inputStream);
             SenderBlock senderBlock = new SenderBlock((byte) 0);
-            int readShort = this.useShortLength == 1 ? (int) noCloseDataInputStream.readShort() : noCloseDataInputStream.readInt();
+            int readShort = this.useShortLength == 1 ? noCloseDataInputStream.readUnsignedShort() : noCloseDataInputStream.readInt();
             // A zero length reads back as null, so an empty payload does not survive a round trip.
+            // Its trailing marker is still consumed, which leaves the stream at the next record.
             if (readShort == 0) {
+                noCloseDataInputStream.readUnsignedShort();
                 return null;
             }
             senderBlock.payload = new byte[readShort];

@@ -2,6 +2,7 @@ package telemetry.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -37,6 +38,20 @@ public class SerializersTest {
 
         assertNull(shortMode.read(new ByteArrayInputStream(new byte[] {0, 0, 0, 0})));
         assertNull(intMode.read(new ByteArrayInputStream(new byte[] {0, 0, 0, 0, 0, 0})));
+    }
+
+    @Test
+    public void shortLengthFormatKeepsLongPayloadsRefusesTooLongOnesAndReadsOnAfterAnEmptyOne() throws IOException {
+        SenderBlock.BlockSerializer shortMode = new SenderBlock.BlockSerializer(1);
+        byte[] payload = new byte[40000];
+        new Random(2).nextBytes(payload);
+        byte[] record = write(shortMode, new SenderBlock(payload));
+        assertArrayEquals(payload, ((SenderBlock) shortMode.read(new ByteArrayInputStream(record))).payload);
+        assertThrows(IOException.class, () -> write(shortMode, new SenderBlock(new byte[70000])));
+
+        ByteArrayInputStream in = new ByteArrayInputStream(new byte[] {0, 0, 0, 0, 0, 1, 5, 0, 0});
+        assertNull(shortMode.read(in));
+        assertArrayEquals(new byte[] {5}, ((SenderBlock) shortMode.read(in)).payload);
     }
 
     @Test

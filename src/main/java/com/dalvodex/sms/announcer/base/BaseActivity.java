@@ -83,7 +83,7 @@ public class BaseActivity extends AppCompatActivity{
 		    	}
 				BaseApplication.restoreMusicVolume();
 			}
-			break;
+			return true;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			BaseApplication.audioManager.adjustStreamVolume
 			(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
@@ -96,10 +96,11 @@ public class BaseActivity extends AppCompatActivity{
 		    	}
 				BaseApplication.restoreMusicVolume();
 			}
-			break;
+			return true;
 		}
 		
-		// The key is still passed to super, so it is not consumed here.
+		// The volume keys are consumed above, so the window does not change the volume a second
+		// time; other keys are passed to super.
 		return super.onKeyDown(keyCode, event);
 	}
     

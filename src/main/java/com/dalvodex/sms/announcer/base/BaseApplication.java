@@ -20,6 +20,7 @@ import com.dalvodex.sms.announcer.bean.LocaleBean;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -31,7 +32,7 @@ import java.util.Set;
 public class BaseApplication extends Application {
 	private static TextToSpeech tts;
 	public static Locale locale;
-	public static List availableLocales = new ArrayList();
+	public static List availableLocales = Collections.synchronizedList(new ArrayList());
 	public static List engines = new ArrayList();
 	public static List engineLabels = new ArrayList();
 	private static BaseApplication instance;
@@ -162,8 +163,8 @@ public class BaseApplication extends Application {
 						if(!availableLocales.contains(Locale.US)) {
 							availableLocales.add(Locale.US);
 						}
-						// Inserted at the front with no contains check, so each successful init
-						// adds another ar-IQ entry.
+						// Moved to the front, so a later init leaves a single ar-IQ entry.
+						availableLocales.remove(new Locale("ar", "IQ"));
 						availableLocales.add(0, new Locale("ar", "IQ"));
 						
 						try {
@@ -288,6 +289,7 @@ public class BaseApplication extends Application {
 						if(!availableLocales.contains(Locale.US)) {
 							availableLocales.add(Locale.US);
 						}
+						availableLocales.remove(new Locale("ar", "IQ"));
 						availableLocales.add(0, new Locale("ar", "IQ"));
 					}
 				}

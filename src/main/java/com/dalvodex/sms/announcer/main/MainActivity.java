@@ -492,7 +492,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         showOverlayDialog();
-        if (!AppUtils.isNetworkAvailable(MainActivity.this)) {
+        if (!AppUtils.hasOverlayPermission()) {
             showDrawOverlayDialog(MainActivity.this);
         }
         updatePermissionFrame();

@@ -362,29 +362,29 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Only an exact "0" becomes "00", and any other value is kept as passed. For example, hour 22
-     * and minute 0 become "22:00". The values are written back to PreferenceStore on every call,
+     * A single digit gets a leading zero, and any other value is kept as passed. For example, hour
+     * 22 and minute 5 become "22:05". The values are written back to PreferenceStore on every call,
      * including a plain label refresh.
      */
     private void saveQuietHours(String startHour, String startMinute, String endHour, String endMinute) {
         String sh = "00";
         if (!"0".equals(startHour)) {
-            sh = "" + startHour;
+            sh = startHour.length() == 1 ? "0" + startHour : startHour;
         }
 
         String sm = "00";
         if (!"0".equals(startMinute)) {
-            sm = "" + startMinute;
+            sm = startMinute.length() == 1 ? "0" + startMinute : startMinute;
         }
 
         String eh = "00";
         if (!"0".equals(endHour)) {
-            eh = "" + endHour;
+            eh = endHour.length() == 1 ? "0" + endHour : endHour;
         }
 
         String em = "00";
         if (!"0".equals(endMinute)) {
-            em = "" + endMinute;
+            em = endMinute.length() == 1 ? "0" + endMinute : endMinute;
         }
         quietHoursText.setText(getString(R.string.quiet_friend) + " " + sh + ":" + sm + "-" + eh + ":" + em);
         PreferenceStore.setBeginHour(BaseApplication.getInstance(), sh);

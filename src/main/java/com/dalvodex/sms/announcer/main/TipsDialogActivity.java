@@ -229,12 +229,15 @@ public class TipsDialogActivity extends BaseActivity implements View.OnClickList
                     swipeHintView.setVisibility(View.INVISIBLE);
                     tapHintView.clearAnimation();
 
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            resetStars();
-                        }
-                    }, 500);
+                    // A star chosen meanwhile ended this fade early and stays as chosen.
+                    if (!finishing) {
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                resetStars();
+                            }
+                        }, 500);
+                    }
                 }
             }
 

@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -58,6 +59,7 @@ public class MainActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_CALL_LOG);
+        ShadowSettings.setCanDrawOverlays(true);
         TtsPlayer.player = null;
     }
 
@@ -148,6 +150,20 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.overlay_permission_content), title.getText().toString());
 
         PreferenceStore.setHasTtsEngine(app, true);
+        assertNull(open().get().getSupportFragmentManager().findFragmentByTag("MainActivity"));
+    }
+
+    @Test
+    public void overlayPromptShowsWhileTheOverlayPermissionIsMissing() {
+        PreferenceStore.setHasTtsEngine(app, true);
+        ShadowSettings.setCanDrawOverlays(false);
+        MainActivity activity = open().get();
+        ViewGroup prompt = (ViewGroup) activity.getSupportFragmentManager().findFragmentByTag("MainActivity").getView();
+        assertEquals(app.getString(R.string.backgroud_popup_permission), ((TextView) prompt.getChildAt(0)).getText().toString());
+        ((ViewGroup) prompt.getChildAt(1)).getChildAt(1).performClick();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
+
+        ShadowSettings.setCanDrawOverlays(true);
         assertNull(open().get().getSupportFragmentManager().findFragmentByTag("MainActivity"));
     }
 
