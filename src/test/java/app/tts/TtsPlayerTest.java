@@ -102,8 +102,12 @@ public class TtsPlayerTest {
         assertTrue(TtsPlayer.player.isPlaying());
     }
 
+    private static String voicePath(String fn) {
+        return RuntimeEnvironment.getApplication().getExternalFilesDir("") + "/TtsVoice/" + fn;
+    }
+
     private static DataSource voiceFile(String fn) {
-        return DataSource.toDataSource(RuntimeEnvironment.getApplication().getExternalFilesDir("") + "/TtsVoice/" + fn);
+        return DataSource.toDataSource(voicePath(fn));
     }
 
     private static void playToTheEnd() {
@@ -124,9 +128,8 @@ public class TtsPlayerTest {
         assertTrue(queries.get(0), queries.get(0).contains("q=اتصال من  5 5 5 1 2 3 4  نهاية المكالمة"));
         assertEquals("https://translate.google.com/", referers.get(0));
         // Named by segment and text length: segment 0 of a 7-digit number.
-        String played = RuntimeEnvironment.getApplication().getExternalFilesDir("") + "/TtsVoice/07.mp3";
-        assertEquals(DataSource.toDataSource(played), shadowOf(TtsPlayer.player).getDataSource());
-        assertArrayEquals(MP3, Files.readAllBytes(new File(played).toPath()));
+        assertEquals(voiceFile("07.mp3"), shadowOf(TtsPlayer.player).getDataSource());
+        assertArrayEquals(MP3, Files.readAllBytes(new File(voicePath("07.mp3")).toPath()));
         intent.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE);
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
         ShadowLooper.idleMainLooper();
@@ -175,7 +178,7 @@ public class TtsPlayerTest {
             }
         });
         assertEquals("error", results.poll(10, TimeUnit.SECONDS));
-        assertFalse(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(""), "TtsVoice/404.mp3").exists());
+        assertFalse(new File(voicePath("404.mp3")).exists());
     }
 
     @Test
@@ -194,7 +197,7 @@ public class TtsPlayerTest {
         }
         Announcer.speak("+15550001", text.toString().trim(), false, false);
         // The second segment arrives while the first is still being prepared.
-        File second = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(""), "TtsVoice/142.mp3");
+        File second = new File(voicePath("142.mp3"));
         for (int i = 0; i < 200 && !second.exists(); i++) {
             Thread.sleep(50);
         }
