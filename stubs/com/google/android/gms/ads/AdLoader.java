@@ -1,10 +1,9 @@
 // Stand-in for the Google Mobile Ads SDK's AdLoader: serves no real ads, every load yields one plain NativeAd.
 package com.google.android.gms.ads;
 
-import adoptions.NativeSettings;
-import ads.AdCallback;
 import android.content.Context;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 public class AdLoader {
     private final Builder builder;
@@ -27,8 +26,8 @@ public class AdLoader {
         final Context context;
         final String adUnitId;
         NativeAd.OnNativeAdLoadedListener nativeListener;
-        NativeSettings nativeSettings;
-        AdCallback adListener;
+        NativeAdOptions nativeAdOptions;
+        AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
             this.context = context;
@@ -40,12 +39,12 @@ public class AdLoader {
             return this;
         }
 
-        public Builder withNativeAdOptions(NativeSettings settings) {
-            this.nativeSettings = settings;
+        public Builder withNativeAdOptions(NativeAdOptions options) {
+            this.nativeAdOptions = options;
             return this;
         }
 
-        public Builder withAdListener(AdCallback listener) {
+        public Builder withAdListener(AdListener listener) {
             this.adListener = listener;
             return this;
         }

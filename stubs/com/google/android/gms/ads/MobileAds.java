@@ -1,14 +1,15 @@
 // Stand-in for the Google Mobile Ads SDK's MobileAds: there is nothing to start, so it reports ready at once.
 package com.google.android.gms.ads;
 
-import adinit.InitListener;
-import adinit.InitStatus;
 import android.content.Context;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
-    public static void initialize(Context context, InitListener listener) {
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
         if (listener != null) {
-            listener.onInitialized(new InitStatus());
+            listener.onInitializationComplete(new InitializationStatus() {
+            });
         }
     }
 }

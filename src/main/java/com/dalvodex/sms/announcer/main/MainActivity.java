@@ -37,22 +37,21 @@ import com.dalvodex.sms.announcer.view.LImageButton;
 import com.dalvodex.sms.announcer.view.SimpleDialog;
 import com.dalvodex.sms.announcer.view.SimpleDialogFragment;
 import com.dalvodex.sms.announcer.view.TextView;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.mediation.MediationNativeAdapter;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 
-import adinit.InitListener;
-import adinit.InitStatus;
-import adoptions.NativeSettings;
-import ads.AdCallback;
-import ads.AdLoadError;
-import ads.VideoSettings;
-import adview.NativeAdBinder;
 import app.tts.TtsPlayer;
 import app.util.AppUtils;
 import app.util.DebugLog;
@@ -257,7 +256,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // container holds only one, and the container becomes visible only after a
                     // successful bind. An exception leaves the container as it was.
                     NativeAdView adLayout = (NativeAdView) LayoutInflater.from(MainActivity.this).inflate(R.layout.native_ad_layout, null);
-                    NativeAdBinder.bind(nativeAd, adLayout);
+                    adLayout.setNativeAd(nativeAd);
                     adContainer.removeAllViews();
                     adContainer.addView(adLayout);
                     adContainer.setVisibility(View.VISIBLE);
@@ -268,12 +267,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         // Video ads start muted.
-        VideoSettings videoOptions = new VideoSettings.Builder().setMuted(true).build();
-        NativeSettings adOptions = new NativeSettings.Builder().setVideoSettings(videoOptions).build();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
         builder.withNativeAdOptions(adOptions);
-        builder.withAdListener(new AdCallback() {
+        builder.withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(AdLoadError adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
                 super.onAdFailedToLoad(adError);
                 Log.e("AdLoaded", "onAdFailedToLoad:" + adError.toString());
             }
@@ -409,9 +408,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         try {
             // Any exception from this call is printed and ignored so the rest of onCreate still
             // runs. The completion callback does nothing.
-            MobileAds.initialize(this, new InitListener() {
+            MobileAds.initialize(this, new OnInitializationCompleteListener() {
                 @Override
-                public void onInitialized(InitStatus initializationStatus) {
+                public void onInitializationComplete(InitializationStatus initializationStatus) {
                 }
             });
         } catch (Exception e) {
