@@ -1,10 +1,10 @@
 package app.util;
 
-import app.analytics.AnalyticsSdk;
+import com.flurry.android.FlurryAgent;
 
 public abstract class DebugLog {
     public static void logMessage(String s) {
         // Messages go only to the analytics SDK, not to logcat.
-        AnalyticsSdk.log(s);
+        FlurryAgent.logEvent(s);
     }
 }

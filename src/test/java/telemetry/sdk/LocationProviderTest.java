@@ -38,6 +38,7 @@ public class LocationProviderTest {
     @Test
     public void foregroundSendsLocationFromTheProviderThePermissionsAllow() {
         Application app = RuntimeEnvironment.getApplication();
+        AppContext.setContext(app);
         ShadowLocationManager locations =
                 shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         locations.setLastKnownLocation("passive", new Location("passive"));

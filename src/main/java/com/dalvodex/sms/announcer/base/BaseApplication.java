@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.speech.tts.TextToSpeech;
 
-import app.analytics.AnalyticsSdk;
 import app.tts.TtsPlayer;
 import app.util.AppUtils;
 import app.util.AudioUtils;
@@ -17,6 +16,7 @@ import app.util.PreferenceStore;
 import app.util.ShakeDetector;
 
 import com.dalvodex.sms.announcer.bean.LocaleBean;
+import com.flurry.android.FlurryAgent;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -193,8 +193,8 @@ public class BaseApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		AnalyticsSdk.AnalyticsBuilder analyticsBuilder = new AnalyticsSdk.AnalyticsBuilder();
-		analyticsBuilder.setDebugMode(true).init(this, "YOUR_ANALYTICS_API_KEY");
+		FlurryAgent.Builder analyticsBuilder = new FlurryAgent.Builder();
+		analyticsBuilder.withLogEnabled(true).build(this, "YOUR_ANALYTICS_API_KEY");
 		// instance and audioManager must be set before initTextToSpeech, whose callbacks use both.
 		instance = this;		
 		audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);

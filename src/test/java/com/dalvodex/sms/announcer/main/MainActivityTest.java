@@ -45,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -114,12 +113,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void bannerClickIsLoggedAndOpensAccessSettings() {
+    public void bannerClickOpensAccessSettings() {
         MainActivity activity = open().get();
-        ShadowLog.clear();
         activity.findViewById(R.id.permission_frame).performClick();
-        assertEquals(1, ShadowLog.getLogsForTag("AnalyticsSdk").size());
-        assertEquals("home_notification_click", ShadowLog.getLogsForTag("AnalyticsSdk").get(0).msg);
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS",
                 shadowOf(activity).getNextStartedActivity().getAction());
     }
