@@ -1,6 +1,0 @@
-// Stand-in for the analytics SDK's observer contract.
-package telemetry.sdk;
-
-public interface Observer {
-    void onEvent(Object event);
-}

@@ -1,6 +1,0 @@
-// Stand-in for the analytics SDK's serializer factory.
-package telemetry.sdk;
-
-public interface SerializerFactory {
-    Serializer createSerializer(int format);
-}
