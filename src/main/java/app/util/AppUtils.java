@@ -1,6 +1,7 @@
 package app.util;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 
 import com.dalvodex.sms.announcer.base.BaseApplication;
@@ -36,7 +38,7 @@ public abstract class AppUtils {
         NetworkInfo activeNetworkInfo;
         boolean available = false;
         try {
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             } else {
@@ -69,7 +71,8 @@ public abstract class AppUtils {
      * FLAG_UPDATE_CURRENT; older versions get FLAG_UPDATE_CURRENT alone.
      */
     public static int getPendingIntentFlags() {
-        return Build.VERSION.SDK_INT >= 31 ? 67108864 | 134217728 : 134217728;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
     }
 
     /**
@@ -116,7 +119,7 @@ public abstract class AppUtils {
     public static boolean openNotificationListenerSettings(final Context context) {
         try {
             Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             // The guide activity is posted 500 ms later so it opens on top of the settings screen
             // started just above; a start that throws posts nothing.
@@ -125,7 +128,7 @@ public abstract class AppUtils {
                 public void run() {
                     Intent intent4 = new Intent(context, GuideNotifiPerActivity.class);
                     // FLAG_ACTIVITY_NEW_TASK is needed because the context may not be an Activity.
-                    intent4.addFlags(268435456);
+                    intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent4);
                 }
             }, 500);
@@ -135,7 +138,7 @@ public abstract class AppUtils {
             // directly with the notification-access fragment.
             try {
                 Intent intent2 = new Intent();
-                intent2.addFlags(268435456);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent2.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$NotificationAccessSettingsActivity"));
                 intent2.putExtra(":settings:show_fragment", "NotificationAccessSettings");
                 context.startActivity(intent2);
@@ -143,7 +146,7 @@ public abstract class AppUtils {
                     @Override 
                     public void run() {
                         Intent intent4 = new Intent(context, GuideNotifiPerActivity.class);
-                        intent4.addFlags(268435456);
+                        intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent4);
                     }
                 }, 500);
@@ -196,12 +199,12 @@ public abstract class AppUtils {
         // Equal start and end also take this branch, which makes every time of day match.
         if (!start.before(end)) {
             // The range wraps past midnight
-            start.set(start.toMillis(true) - 86400000);
+            start.set(start.toMillis(true) - DateUtils.DAY_IN_MILLIS);
             if (!now.before(start) && !now.after(end)) {
                 return true;
             }
             Time nextStart = new Time();
-            nextStart.set(start.toMillis(true) + 86400000);
+            nextStart.set(start.toMillis(true) + DateUtils.DAY_IN_MILLIS);
             return !now.before(nextStart);
         }
         return !now.before(start) && !now.after(end);
@@ -264,12 +267,12 @@ public abstract class AppUtils {
             if (launchIntentForPackage != null) {
                 launchIntentForPackage.setComponent(componentName);
                 launchIntentForPackage.setData(Uri.parse("market://details?id=" + packageName));
-                launchIntentForPackage.setFlags(268435456);
+                launchIntentForPackage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(launchIntentForPackage);
             }
         } catch (Exception e) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }

@@ -46,7 +46,7 @@ public abstract class PermissionRequester {
     public static void requestPermissions(Activity activity) {
         if (activity != null) {
             // API 33+ uses READ_MEDIA_AUDIO instead of the storage permissions
-            AndPermission.with(activity).runtime().permission(Build.VERSION.SDK_INT >= 33 ? mediaPermissions : phonePermissions)
+            AndPermission.with(activity).runtime().permission(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? mediaPermissions : phonePermissions)
                     .rationale(permissionAction).onGranted(new Action() {
                         @Override
                         public void onAction(Object object) {

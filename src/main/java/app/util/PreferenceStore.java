@@ -193,14 +193,14 @@ public abstract class PreferenceStore {
         return getPrefs(context, "voicetime").getInt("voicetime", 0);
     }
     /**
-     * key names the preferences file and name names the entry. The file is opened with mode 0
-     * (private, without the multi-process flag), and loadObject opens it the same way. If
+     * key names the preferences file and name names the entry. The file is opened with MODE_PRIVATE
+     * alone, without the multi-process flag, and loadObject opens it the same way. If
      * serialization fails, putString receives null, which removes the entry, so loadObject then
      * returns null.
      */
     public static void saveObject(String key, String name, Object object) {
         SharedPreferences mySharePref = BaseApplication.getInstance()
-                .getSharedPreferences(key, 0);
+                .getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = mySharePref.edit();
         String Str = serialize(object);// 将对象序列化为字符串数据
         edit.putString(name, Str);
@@ -220,9 +220,9 @@ public abstract class PreferenceStore {
             ObjectOutputStream objOut = new ObjectOutputStream(byteOut);
 
             objOut.writeObject(object);
-            // Flag 0 is Base64.DEFAULT, which inserts line breaks. deserialize decodes with the
-            // same flag, so both must change together.
-            String serStr = new String(Base64.encode(byteOut.toByteArray(), 0));
+            // Base64.DEFAULT inserts line breaks. deserialize decodes with the same flag, so both
+            // must change together.
+            String serStr = new String(Base64.encode(byteOut.toByteArray(), Base64.DEFAULT));
             objOut.close();
 
             return serStr;
@@ -240,7 +240,7 @@ public abstract class PreferenceStore {
     private static Object deserialize(String serData) {
 
         // serData must not be null; loadObject checks this before calling.
-        byte out[] = Base64.decode(serData.getBytes(), 0);
+        byte out[] = Base64.decode(serData.getBytes(), Base64.DEFAULT);
         ByteArrayInputStream byteIn = new ByteArrayInputStream(out);
 
         // Any read failure, such as a stored class that no longer matches, yields null. That
@@ -269,7 +269,7 @@ public abstract class PreferenceStore {
     public static Object loadObject(String key, String name) {
         // Returns null both when the entry is missing and when it cannot be read back.
         SharedPreferences share = BaseApplication.getInstance()
-                .getSharedPreferences(key, 0);
+                .getSharedPreferences(key, Context.MODE_PRIVATE);
         String Str = share.getString(name, null);// 从 SharedPreferences 中读取序列化后的字符串数据
         if (Str != null) {
             return deserialize(Str);

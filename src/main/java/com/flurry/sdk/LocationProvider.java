@@ -1,5 +1,6 @@
 package com.flurry.sdk;
 
+import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -47,7 +48,7 @@ public final class LocationProvider extends DataProvider {
                 str = "network";
                 this.usingLocation = true;
             }
-            LocationManager locationManager = (LocationManager) AppContext.getContext().getSystemService("location");
+            LocationManager locationManager = (LocationManager) AppContext.getContext().getSystemService(Context.LOCATION_SERVICE);
             // A missing manager or no cached fix also returns null, while usingLocation stays
             // true.
             if (!(locationManager == null || (location = locationManager.getLastKnownLocation(str)) == null)) {

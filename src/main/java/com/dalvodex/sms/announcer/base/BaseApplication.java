@@ -85,7 +85,7 @@ public class BaseApplication extends Application {
 								// set.
 								if ("callend".equals(utteranceId)) {
 									int cur = PreferenceStore.getSystemCurVolume(getInstance());
-									audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, cur, 8);
+									audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, cur, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 									if(restoreVolume){
 										BaseApplication.restoreMusicVolume();
 									}
@@ -306,7 +306,7 @@ public class BaseApplication extends Application {
 		// 1.
 		if (enable && ringerPhoneMode == 1) {
 			int cur = PreferenceStore.getCurVolume(BaseApplication.getInstance());
-			audioManager.setStreamVolume(AudioManager.STREAM_RING, cur, 8);
+			audioManager.setStreamVolume(AudioManager.STREAM_RING, cur, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 		}
 	}
 

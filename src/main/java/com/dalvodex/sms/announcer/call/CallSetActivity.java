@@ -2,6 +2,7 @@ package com.dalvodex.sms.announcer.call;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -279,7 +280,7 @@ public class CallSetActivity extends BaseActivity implements View.OnClickListene
         // Focusable, with a background drawable set, so Back and touches outside close the popup.
         // The background is fully transparent so only the inflated layout's own look shows.
         repeatPopup.setFocusable(true);
-        ColorDrawable colorDrawable = new ColorDrawable(0x00000000);
+        ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
         repeatPopup.setBackgroundDrawable(colorDrawable);
     }
 

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.text.method.LinkMovementMethod;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.PopupMenu;
@@ -171,8 +172,7 @@ public class LauncherActivity extends BaseActivity {
             protected void onDialogBuilt(com.dalvodex.sms.announcer.view.Dialog dialog) {
                 super.onDialogBuilt(dialog);
                 languageDialog = dialog;
-                // -1 and -2 are the values of MATCH_PARENT and WRAP_CONTENT.
-                dialog.setLayoutParams(-1, -2);
+                dialog.setLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 dialog.setColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorPrimary));
                 dialog.setTypeface(typeface);
                 TextView dialogTitleTxt = (TextView) dialog.findViewById(R.id.title_txt);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
@@ -146,7 +147,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 protected void onDialogBuilt(com.dalvodex.sms.announcer.view.Dialog dialog) {
                     super.onDialogBuilt(dialog);
                     permissionDialog = dialog;
-                    dialog.setLayoutParams(-1, -2);
+                    dialog.setLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     dialog.setColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorPrimary));
                     dialog.setTypeface(typeface);
                     android.widget.TextView dialogTitleTxt = (android.widget.TextView) dialog.findViewById(R.id.title_txt);
@@ -171,7 +172,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // API 26 and later limit starting services from the background, hence
                 // startForegroundService. Android then expects the service to call startForeground
                 // shortly after.
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     startForegroundService(new Intent(getApplicationContext(), MyService.class));
                 } else {
                     startService(new Intent(getApplicationContext(), MyService.class));
@@ -310,7 +311,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         settingsPopup.setAnimationStyle(R.style.menu_popup_animstyle);
         // A fully transparent background. A non-null background is what lets the popup close on
         // outside touches.
-        ColorDrawable cd = new ColorDrawable(0x00000000);
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         settingsPopup.setBackgroundDrawable(cd);
     }
 
@@ -344,7 +345,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 @Override
                 protected void onDialogBuilt(Dialog dialog) {
-                    dialog.setLayoutParams(-1, -2);
+                    dialog.setLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     dialog.setColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorPrimary));
                     dialog.setTypeface(FontProvider.loadRegularFont());
                 }

@@ -2,6 +2,7 @@ package com.dalvodex.sms.announcer.main;
 
 import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -291,7 +292,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
         languagePopup.setFocusable(true);
         // A fully transparent colour gives the popup a background drawable while only the layout's
         // own drawing shows.
-        ColorDrawable cd = new ColorDrawable(0x00000000);
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         languagePopup.setBackgroundDrawable(cd);
     }
 
@@ -523,7 +524,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
         optionDialog.show();
         optionDialog.setLayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
-        optionDialog.gravity(0);
+        optionDialog.gravity(Gravity.NO_GRAVITY);
         optionList = (ListView) optionDialog.findViewById(R.id.intelligent_item);
         // Type 0 lists engine labels and any other type lists locales. Click positions index the
         // same list that the adapter was given.

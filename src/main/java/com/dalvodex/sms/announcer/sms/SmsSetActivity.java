@@ -2,6 +2,7 @@ package com.dalvodex.sms.announcer.sms;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -220,7 +221,7 @@ public class SmsSetActivity extends BaseActivity implements View.OnClickListener
         repeatPopup.setWidth(getWindowManager().getDefaultDisplay().getWidth() / 2);
         repeatPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         repeatPopup.setFocusable(true);
-        repeatPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        repeatPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /**
