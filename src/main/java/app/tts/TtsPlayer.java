@@ -90,8 +90,8 @@ public class TtsPlayer {
             if (player != null) {
                 player.release();
             }
-            this.player = new MediaPlayer();
-            this.player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            player = new MediaPlayer();
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                 // Playback starts only once the asynchronous prepare requested by playFile has
                 // finished.
@@ -104,7 +104,7 @@ public class TtsPlayer {
                     }
                 }
             });
-            this.player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                 public void onCompletion(MediaPlayer mp) {
                     try {
@@ -203,8 +203,7 @@ public class TtsPlayer {
     private void speakSegment(String number, String tts, final boolean isCallAnnounce, int total, final int seg, final boolean deep) {
         try {
             //谷歌模拟人声信息提供的url
-            final String _url = ttsUrl;
-            String url = _url + "?ie=UTF-8&tl=" + this.language + "&client=tw-ob&total=1&idx=0&tk=123456.123456";
+            String url = ttsUrl + "?ie=UTF-8&tl=" + this.language + "&client=tw-ob&total=1&idx=0&tk=123456.123456";
             String text;
 
             if (isCallAnnounce) {//来电播报内容

@@ -202,8 +202,8 @@ public abstract class PreferenceStore {
         SharedPreferences mySharePref = BaseApplication.getInstance()
                 .getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = mySharePref.edit();
-        String Str = serialize(object);// 将对象序列化为字符串数据
-        edit.putString(name, Str);
+        String serialized = serialize(object);// 将对象序列化为字符串数据
+        edit.putString(name, serialized);
         // commit writes synchronously before returning. Its success result is ignored here and in
         // every setter below.
         edit.commit();
@@ -270,9 +270,9 @@ public abstract class PreferenceStore {
         // Returns null both when the entry is missing and when it cannot be read back.
         SharedPreferences share = BaseApplication.getInstance()
                 .getSharedPreferences(key, Context.MODE_PRIVATE);
-        String Str = share.getString(name, null);// 从 SharedPreferences 中读取序列化后的字符串数据
-        if (Str != null) {
-            return deserialize(Str);
+        String serialized = share.getString(name, null);// 从 SharedPreferences 中读取序列化后的字符串数据
+        if (serialized != null) {
+            return deserialize(serialized);
         }
         return null;
     }

@@ -80,8 +80,8 @@ public class AudioSetActivity extends BaseActivity implements View.OnClickListen
     private void initHelpPopup(){
         //create the view to provide text for the popup window
         View view = LayoutInflater.from(this).inflate(R.layout.custom_help_popup, null);
-        TextView popupText = (TextView) view.findViewById(R.id.popupTextView);
-        View dismissView = (FrameLayout) view.findViewById(R.id.popupClickView);
+        TextView popupText = view.findViewById(R.id.popupTextView);
+        View dismissView = view.findViewById(R.id.popupClickView);
         popupText.setTypeface(bodyTypeface);
         dismissView.setOnClickListener(this);
 
@@ -105,11 +105,11 @@ public class AudioSetActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews(){
-        titleView = (TextView) findViewById(R.id.actTitle);
-        helpButton = (LImageButton) findViewById(R.id.settingsHelp);
+        titleView = findViewById(R.id.actTitle);
+        helpButton = findViewById(R.id.settingsHelp);
         helpButton.setVisibility(View.VISIBLE);
         helpButton.setOnClickListener(this);
-        backButton = (LImageButton) findViewById(R.id.settingsBack);
+        backButton = findViewById(R.id.settingsBack);
         backButton.setOnClickListener(this);
 
         if (AppUtils.isArabicDevice(getApplicationContext())) {
@@ -118,16 +118,16 @@ public class AudioSetActivity extends BaseActivity implements View.OnClickListen
 
         // The bars are restored before their listeners are attached further down, so restoring
         // saved positions does not write them back to preferences.
-        rateBar = (SeekBar) findViewById(R.id.rateSeekBar);
+        rateBar = findViewById(R.id.rateSeekBar);
         rateBar.setMax(rateMax);
         int defSpeedSeek=PreferenceStore.getCurSpeedSeek(BaseApplication.getInstance());
         rateBar.setProgress(defSpeedSeek);
-        pitchBar = (SeekBar) findViewById(R.id.pitchSeekBar);
+        pitchBar = findViewById(R.id.pitchSeekBar);
         pitchBar.setMax(pitchMax);
         int defPitchSeek=PreferenceStore.getCurPitchSeek(BaseApplication.getInstance());
         pitchBar.setProgress(defPitchSeek);
 
-        volumeBar = (SeekBar) findViewById(R.id.volumeSeekBar);
+        volumeBar = findViewById(R.id.volumeSeekBar);
         // The volume bar's range equals the music stream's range, so its progress is stored and
         // later passed to setStreamVolume as a stream index unchanged.
         int maxVolumeLevel = BaseApplication.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -136,7 +136,7 @@ public class AudioSetActivity extends BaseActivity implements View.OnClickListen
         volumeBar.setProgress(curVolume);
         titleView.setText(BaseApplication.getInstance().getResources().getText(R.string.audioSettings));
         titleView.setTypeface(titleTypeface);
-        enabledSwitch =(Switch) findViewById(R.id.audioSwitch);
+        enabledSwitch = findViewById(R.id.audioSwitch);
         boolean silentMode=PreferenceStore.isSilenceMode(BaseApplication.getInstance());
         if(silentMode){
            enabledSwitch.setChecked(true);
@@ -144,21 +144,21 @@ public class AudioSetActivity extends BaseActivity implements View.OnClickListen
            enabledSwitch.setChecked(false);
         }
 
-        speechTextView = (TextView) findViewById(R.id.speakText);
-        playLayout =  (FrameLayout) findViewById(R.id.playLayout);
+        speechTextView = findViewById(R.id.speakText);
+        playLayout = findViewById(R.id.playLayout);
         playLayout.setOnClickListener(this);
-        editLayout = (FrameLayout) findViewById(R.id.editLayout);
+        editLayout = findViewById(R.id.editLayout);
         editLayout.setOnClickListener(this);
         String customText=PreferenceStore.getTestText(BaseApplication.getInstance());
         speechTextView.setText(customText);
 
-        TextView styleText=(TextView) findViewById(R.id.lblPlaybackSpeed);
+        TextView styleText = findViewById(R.id.lblPlaybackSpeed);
         styleText.setTypeface(bodyTypeface);
-        TextView langText=(TextView) findViewById(R.id.lblSpeechPitch);
+        TextView langText = findViewById(R.id.lblSpeechPitch);
         langText.setTypeface(bodyTypeface);
-        TextView actionsText=(TextView) findViewById(R.id.lblMediaVolume);
+        TextView actionsText = findViewById(R.id.lblMediaVolume);
         actionsText.setTypeface(bodyTypeface);
-        TextView optionsText=(TextView) findViewById(R.id.AudioTestText);
+        TextView optionsText = findViewById(R.id.AudioTestText);
         optionsText.setTypeface(bodyTypeface);
 
         // When isArabicSaved is true, rate and pitch cannot be changed and the help button, the
@@ -183,9 +183,9 @@ public class AudioSetActivity extends BaseActivity implements View.OnClickListen
                     // Worked example: progress 4 gives 0.5 + 4/20 = 0.7, progress 9 gives 0.95,
                     // and progress 15 gives 15/10 = 1.5. The split assumes rateMax and pitchMax
                     // are 20.
-                    speechRate = ((float) (0.5 + ((((float) progress / 20)))));
+                    speechRate = (float) (0.5 + (float) progress / 20);
                 } else {
-                    speechRate = ((float) progress / 10);
+                    speechRate = (float) progress / 10;
                 }
                 PreferenceStore.setCurSpeed(BaseApplication.getInstance(), speechRate);
                 PreferenceStore.setCurSpeedSeek(BaseApplication.getInstance(), progress);
@@ -204,9 +204,9 @@ public class AudioSetActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (progress < 10) {
-                    speechPitch = ((float) (0.5 + ((((float) progress / 20)))));
+                    speechPitch = (float) (0.5 + (float) progress / 20);
                 } else {
-                    speechPitch = ((float) progress / 10);
+                    speechPitch = (float) progress / 10;
                 }
 
                 PreferenceStore.setCurSpeech(BaseApplication.getInstance(), speechPitch);
@@ -268,14 +268,13 @@ public class AudioSetActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showEditDialog(){
-        Dialog.Builder builder = null;
-        builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
+        Dialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
 
             @Override
             public void onPositiveClick(SimpleDialogFragment dialogFragment) {
                 // Nothing is saved when the fragment has no view.
                 if (dialogFragment.getView() != null) {
-                    EditText message = (EditText) dialogFragment.getView().findViewById(R.id.editBox);
+                    EditText message = dialogFragment.getView().findViewById(R.id.editBox);
                     String newText = message.getText().toString();
 
                     speechTextView.setText(newText);
@@ -299,7 +298,7 @@ public class AudioSetActivity extends BaseActivity implements View.OnClickListen
                 int dialogAccent = getResources().getColor(R.color.dialogAccent);
                 dialog.setColors(dialogTextColour, dialogAccent);
                 dialog.setTypeface(bodyTypeface);
-                EditText editView = (EditText) dialog.findViewById(R.id.editBox);
+                EditText editView = dialog.findViewById(R.id.editBox);
                 editView.setTypeface(bodyTypeface);
 
                 String editText=PreferenceStore.getTestText(BaseApplication.getInstance());
@@ -314,7 +313,7 @@ public class AudioSetActivity extends BaseActivity implements View.OnClickListen
 
         SimpleDialogFragment fragment = SimpleDialogFragment.newInstance(builder);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(fragment, (getClass().getSimpleName()));
+        transaction.add(fragment, getClass().getSimpleName());
         transaction.commit();
     }
 
@@ -344,12 +343,9 @@ public class AudioSetActivity extends BaseActivity implements View.OnClickListen
         String message = speechTextView.getText().toString();
         if (message != null && !"".equals(message) && AppUtils.isDigits(message)){
             // put spaces between the characters so they are read one by one
-            StringBuilder paddingString = new StringBuilder();
-            paddingString.append(message);
             // The empty pattern matches at every position, including both ends, so "123" becomes "
             // 1 2 3 ".
-            String paddedMessage = paddingString.toString().replaceAll("", " ");
-            message = paddedMessage;
+            message = message.replaceAll("", " ");
         }
         // QUEUE_FLUSH drops anything already queued, so repeated taps restart the test instead of
         // stacking up.

@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -378,8 +377,7 @@ public class CallSetActivity extends BaseActivity implements View.OnClickListene
         mediumFont = FontProvider.loadMediumFont();
         // Forces RTL on the decor view before initViews so every row is laid out mirrored.
         if(AppUtils.isArabicDevice(getApplicationContext())) {
-            Window window = getWindow();
-            window.getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+            getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
         initViews();
         // The popup must exist before any click reaches the repeat_announcement case, which uses

@@ -4,7 +4,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -21,8 +20,8 @@ public class GuideNotifiPerActivity extends FragmentActivity {
      * transition.
      */
     private void initViews() {
-        ((TextView) (findViewById(R.id.guide_title_text))).setTypeface(typeface);
-        ((RelativeLayout) (findViewById(R.id.back_layout))).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewById(R.id.guide_title_text)).setTypeface(typeface);
+        findViewById(R.id.back_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 GuideNotifiPerActivity.this.finish();

@@ -175,7 +175,7 @@ public class LauncherActivity extends BaseActivity {
                 dialog.setLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 dialog.setColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorPrimary));
                 dialog.setTypeface(typeface);
-                TextView dialogTitleTxt = (TextView) dialog.findViewById(R.id.title_txt);
+                TextView dialogTitleTxt = dialog.findViewById(R.id.title_txt);
                 dialogTitleTxt.setText(R.string.restart_app);
                 dialogTitleTxt.setTypeface(typeface);
             }

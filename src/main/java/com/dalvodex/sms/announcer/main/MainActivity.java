@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -144,13 +143,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                protected void onDialogBuilt(com.dalvodex.sms.announcer.view.Dialog dialog) {
+                protected void onDialogBuilt(Dialog dialog) {
                     super.onDialogBuilt(dialog);
                     permissionDialog = dialog;
                     dialog.setLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     dialog.setColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorPrimary));
                     dialog.setTypeface(typeface);
-                    android.widget.TextView dialogTitleTxt = (android.widget.TextView) dialog.findViewById(R.id.title_txt);
+                    android.widget.TextView dialogTitleTxt = dialog.findViewById(R.id.title_txt);
                     dialogTitleTxt.setText(R.string.overlay_permission_content);
                     dialogTitleTxt.setTypeface(typeface);
                 }
@@ -453,11 +452,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (BaseApplication.getTts() != null && BaseApplication.getTts().isSpeaking()) {
                     BaseApplication.getTts().stop();
                 }
-                MediaPlayer player = TtsPlayer.player;
-                if (player != null) {
-                    if (player.isPlaying()) {
-                        TtsPlayer.player.stop();
-                    }
+                if (TtsPlayer.player != null && TtsPlayer.player.isPlaying()) {
+                    TtsPlayer.player.stop();
                 }
                 BaseApplication.restoreMusicVolume();
             }
@@ -467,11 +463,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (BaseApplication.getTts() != null && BaseApplication.getTts().isSpeaking()) {
                     BaseApplication.getTts().stop();
                 }
-                MediaPlayer player = TtsPlayer.player;
-                if (player != null) {
-                    if (player.isPlaying()) {
-                        TtsPlayer.player.stop();
-                    }
+                if (TtsPlayer.player != null && TtsPlayer.player.isPlaying()) {
+                    TtsPlayer.player.stop();
                 }
                 BaseApplication.restoreMusicVolume();
             }

@@ -50,17 +50,17 @@ public class NotificationActivity extends BaseActivity {
      * Configure buttons and text.
      */
     private void initViews() {
-        cancelButton = (FrameLayout) findViewById(R.id.guide_cancel);
-        container = (RelativeLayout) findViewById(R.id.guide_panel);
-        enableButton = (FrameLayout) findViewById(R.id.button_enable);
+        cancelButton = findViewById(R.id.guide_cancel);
+        container = findViewById(R.id.guide_panel);
+        enableButton = findViewById(R.id.button_enable);
 
-        TextView stepOne = (TextView) findViewById(R.id.step1);
+        TextView stepOne = findViewById(R.id.step1);
         stepOne.setTypeface(typeface);
-        TextView stepTwo = (TextView) findViewById(R.id.step2);
+        TextView stepTwo = findViewById(R.id.step2);
         stepTwo.setTypeface(typeface);
-        TextView stepThree = (TextView) findViewById(R.id.step3);
+        TextView stepThree = findViewById(R.id.step3);
         stepThree.setTypeface(typeface);
-        TextView stepSummary = (TextView) findViewById(R.id.step4);
+        TextView stepSummary = findViewById(R.id.step4);
         stepSummary.setTypeface(typeface);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {

@@ -62,18 +62,18 @@ public class RateConfirmActivity extends BaseActivity implements View.OnClickLis
 
         trackPageView();
 
-        cancelButton = (FrameLayout) findViewById(R.id.btn_cancel);
+        cancelButton = findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(this);
-        confirmButton = (FrameLayout) findViewById(R.id.btn_confirm);
+        confirmButton = findViewById(R.id.btn_confirm);
         confirmButton.setOnClickListener(this);
 
-        titleView = (TextView) findViewById(R.id.txt_title);
+        titleView = findViewById(R.id.txt_title);
         titleView.setTypeface(FontProvider.loadMediumFont());
-        messageView = (TextView) findViewById(R.id.txt_message);
+        messageView = findViewById(R.id.txt_message);
         messageView.setTypeface(FontProvider.loadRegularFont());
-        subtitleView = (TextView) findViewById(R.id.txt_subtitle);
+        subtitleView = findViewById(R.id.txt_subtitle);
         subtitleView.setTypeface(FontProvider.loadRegularFont());
-        footerView = (TextView) findViewById(R.id.txt_footer);
+        footerView = findViewById(R.id.txt_footer);
         footerView.setTypeface(FontProvider.loadRegularFont());
     }
 

@@ -121,32 +121,32 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initViews() {
-        TextView voiceLabel = (TextView) findViewById(R.id.voice_label);
+        TextView voiceLabel = findViewById(R.id.voice_label);
         voiceLabel.setTypeface(typeface);
-        TextView regionLabel = (TextView) findViewById(R.id.region_label);
+        TextView regionLabel = findViewById(R.id.region_label);
         regionLabel.setTypeface(typeface);
-        TextView languageLabel = (TextView) findViewById(R.id.language_label);
+        TextView languageLabel = findViewById(R.id.language_label);
         languageLabel.setTypeface(typeface);
-        TextView timeLabel = (TextView) findViewById(R.id.time_label);
+        TextView timeLabel = findViewById(R.id.time_label);
         timeLabel.setTypeface(typeface);
-        TextView menuLabel = (TextView) findViewById(R.id.menu_label);
+        TextView menuLabel = findViewById(R.id.menu_label);
         menuLabel.setTypeface(typeface);
-        TextView shareLabel = (TextView) findViewById(R.id.share_label);
+        TextView shareLabel = findViewById(R.id.share_label);
         shareLabel.setTypeface(typeface);
-        TextView feedbackLabel = (TextView) findViewById(R.id.feedback_label);
+        TextView feedbackLabel = findViewById(R.id.feedback_label);
         feedbackLabel.setTypeface(typeface);
-        TextView rateLabel = (TextView) findViewById(R.id.rate_label);
+        TextView rateLabel = findViewById(R.id.rate_label);
         rateLabel.setTypeface(typeface);
-        TextView aboutLabel = (TextView) findViewById(R.id.about_label);
+        TextView aboutLabel = findViewById(R.id.about_label);
         aboutLabel.setTypeface(typeface);
-        TextView sectionLabel = (TextView) findViewById(R.id.section_label);
+        TextView sectionLabel = findViewById(R.id.section_label);
         sectionLabel.setTypeface(typeface);
-        backButton = (LImageButton) findViewById(R.id.back_btn);
-        titleText = (TextView) findViewById(R.id.text_title);
-        voiceText = (TextView) findViewById(R.id.voice_content);
-        localeText = (TextView) findViewById(R.id.region_content);
-        languageText = (TextView) findViewById(R.id.language_content);
-        quietHoursText = (TextView) findViewById(R.id.time_content);
+        backButton = findViewById(R.id.back_btn);
+        titleText = findViewById(R.id.text_title);
+        voiceText = findViewById(R.id.voice_content);
+        localeText = findViewById(R.id.region_content);
+        languageText = findViewById(R.id.language_content);
+        quietHoursText = findViewById(R.id.time_content);
 
         titleText.setTypeface(FontProvider.loadRegularFont());
         voiceText.setTypeface(typeface);
@@ -155,19 +155,18 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
         quietHoursText.setTypeface(typeface);
         titleText.setText(R.string.action_settings);
 
-        boolean action = AppUtils.isArabicDevice(getApplicationContext());
-        if (action) {
+        if (AppUtils.isArabicDevice(getApplicationContext())) {
             backButton.setImageDrawable(getResources().getDrawable(R.drawable.lmt_arrow_right));
         }
 
-        languageItem = (FrameLayout) findViewById(R.id.item_voice);
-        regionItem = (FrameLayout) findViewById(R.id.item_region);
-        menuItem = (FrameLayout) findViewById(R.id.item_language);
-        timeItem = (FrameLayout) findViewById(R.id.item_time);
-        shareItem = (FrameLayout) findViewById(R.id.item_share);
-        feedbackItem = (FrameLayout) findViewById(R.id.item_feedback);
-        rateItem = (FrameLayout) findViewById(R.id.item_rate);
-        aboutItem = (FrameLayout) findViewById(R.id.item_about);
+        languageItem = findViewById(R.id.item_voice);
+        regionItem = findViewById(R.id.item_region);
+        menuItem = findViewById(R.id.item_language);
+        timeItem = findViewById(R.id.item_time);
+        shareItem = findViewById(R.id.item_share);
+        feedbackItem = findViewById(R.id.item_feedback);
+        rateItem = findViewById(R.id.item_rate);
+        aboutItem = findViewById(R.id.item_about);
         languageItem.setOnClickListener(this);
         regionItem.setOnClickListener(this);
         menuItem.setOnClickListener(this);
@@ -262,15 +261,15 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
     private void initLanguagePopup() {
         LayoutInflater inflater = LayoutInflater.from(SystemSettingActivity.this);
         View popupView = inflater.inflate(R.layout.custom_popup, null);
-        englishOption = (com.dalvodex.sms.announcer.view.TextView) popupView.findViewById(R.id.english_option);
-        arabicOption = (com.dalvodex.sms.announcer.view.TextView) popupView.findViewById(R.id.arabic_option);
-        spanishOption = (com.dalvodex.sms.announcer.view.TextView) popupView.findViewById(R.id.spanish_option);
-        hindiOption = (com.dalvodex.sms.announcer.view.TextView) popupView.findViewById(R.id.hindi_option);
-        frenchOption = (com.dalvodex.sms.announcer.view.TextView) popupView.findViewById(R.id.french_option);
-        portugueseOption = (com.dalvodex.sms.announcer.view.TextView) popupView.findViewById(R.id.portuguese_option);
-        indonesianOption = (com.dalvodex.sms.announcer.view.TextView) popupView.findViewById(R.id.indonesian_option);
-        hebrewOption = (com.dalvodex.sms.announcer.view.TextView) popupView.findViewById(R.id.hebrew_option);
-        turkishOption = (com.dalvodex.sms.announcer.view.TextView) popupView.findViewById(R.id.turkish_option);
+        englishOption = popupView.findViewById(R.id.english_option);
+        arabicOption = popupView.findViewById(R.id.arabic_option);
+        spanishOption = popupView.findViewById(R.id.spanish_option);
+        hindiOption = popupView.findViewById(R.id.hindi_option);
+        frenchOption = popupView.findViewById(R.id.french_option);
+        portugueseOption = popupView.findViewById(R.id.portuguese_option);
+        indonesianOption = popupView.findViewById(R.id.indonesian_option);
+        hebrewOption = popupView.findViewById(R.id.hebrew_option);
+        turkishOption = popupView.findViewById(R.id.turkish_option);
 
         indonesianOption.setOnClickListener(this);
         hebrewOption.setOnClickListener(this);
@@ -525,7 +524,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
         optionDialog.setLayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
         optionDialog.gravity(Gravity.NO_GRAVITY);
-        optionList = (ListView) optionDialog.findViewById(R.id.intelligent_item);
+        optionList = optionDialog.findViewById(R.id.intelligent_item);
         // Type 0 lists engine labels and any other type lists locales. Click positions index the
         // same list that the adapter was given.
         if (dialogType == 0) {
@@ -624,8 +623,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
                 dialog.setColors(getResources().getColor(R.color.scheme_primary), getResources()
                         .getColor(R.color.text_title));
                 dialog.setTypeface(typeface);
-                TextView alertMessage = (TextView) dialog
-                        .findViewById(R.id.txt_panel_message);
+                TextView alertMessage = dialog.findViewById(R.id.txt_panel_message);
                 alertMessage.setText(R.string.alert_message_extra);
                 alertMessage.setTypeface(typeface);
             }
@@ -650,8 +648,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
                 showQuietHours(start_h + "", start_m + "", hourOfDay + "", minute + "");
             }
         }, 0, 0, false);
-        String str = getString(R.string.pick_ending_time);
-        endTimePicker.setTitle(str);
+        endTimePicker.setTitle(getString(R.string.pick_ending_time));
         endTimePicker.show();
     }
 

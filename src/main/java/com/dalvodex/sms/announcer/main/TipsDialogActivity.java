@@ -440,20 +440,18 @@ public class TipsDialogActivity extends BaseActivity implements View.OnClickList
         DebugLog.logMessage(EventKeys.rateWindowShow);
         // Mirrors the whole window layout for Arabic devices.
         if (AppUtils.isArabicDevice(this)) {
-
-            final View decorView = getWindow().getDecorView();
-            decorView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+            getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
 
-        remindLaterButton = (FrameLayout) findViewById(R.id.layout_tips_remind_later_button);
+        remindLaterButton = findViewById(R.id.layout_tips_remind_later_button);
         remindLaterButton.setOnClickListener(this);
-        closeButton = (FrameLayout) findViewById(R.id.layout_tips_close_button);
+        closeButton = findViewById(R.id.layout_tips_close_button);
         closeButton.setOnClickListener(this);
 
-        titleText = (TextView) findViewById(R.id.text_description_title);
+        titleText = findViewById(R.id.text_description_title);
         titleText.setTypeface(FontProvider.loadMediumFont());
 
-        countText = (TextView) findViewById(R.id.text_description_count);
+        countText = findViewById(R.id.text_description_count);
 
         int cntTime = PreferenceStore.getVoiceTime(BaseApplication.getInstance());
 
@@ -466,22 +464,22 @@ public class TipsDialogActivity extends BaseActivity implements View.OnClickList
 
         countText.setTypeface(FontProvider.loadRegularFont());
 
-        subtitleText = (TextView) findViewById(R.id.text_description_sub_title);
+        subtitleText = findViewById(R.id.text_description_sub_title);
         subtitleText.setTypeface(FontProvider.loadRegularFont());
 
-        laterText = (TextView) findViewById(R.id.text_later_label);
+        laterText = findViewById(R.id.text_later_label);
         laterText.setTypeface(FontProvider.loadRegularFont());
 
-        confirmText = (TextView) findViewById(R.id.text_confirm_label);
+        confirmText = findViewById(R.id.text_confirm_label);
         confirmText.setTypeface(FontProvider.loadRegularFont());
 
-        starView1 = (ImageView) findViewById(R.id.image_star_1);
-        starView2 = (ImageView) findViewById(R.id.image_star_2);
-        starView3 = (ImageView) findViewById(R.id.image_star_3);
-        starView4 = (ImageView) findViewById(R.id.image_star_4);
-        starView5 = (ImageView) findViewById(R.id.image_star_5);
-        swipeHintView = (ImageView) findViewById(R.id.image_hint_swipe);
-        tapHintView = (ImageView) findViewById(R.id.image_hint_tap);
+        starView1 = findViewById(R.id.image_star_1);
+        starView2 = findViewById(R.id.image_star_2);
+        starView3 = findViewById(R.id.image_star_3);
+        starView4 = findViewById(R.id.image_star_4);
+        starView5 = findViewById(R.id.image_star_5);
+        swipeHintView = findViewById(R.id.image_hint_swipe);
+        tapHintView = findViewById(R.id.image_hint_tap);
         // Hints stay hidden until the star entrance chain finishes.
         swipeHintView.setVisibility(View.INVISIBLE);
         tapHintView.setVisibility(View.GONE);
