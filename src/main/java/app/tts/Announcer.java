@@ -227,8 +227,8 @@ public abstract class Announcer {
     private static void applySpeechAndSpeak(String speech, Boolean isCallMode, boolean isSilence) {
         float curSpeed = PreferenceStore.getCurSpeed(BaseApplication.getInstance());
         BaseApplication.getTts().setSpeechRate(curSpeed);
-        float curSpeech = PreferenceStore.getCurSpeech(BaseApplication.getInstance());
-        BaseApplication.getTts().setPitch(curSpeech);
+        float curPitch = PreferenceStore.getCurPitch(BaseApplication.getInstance());
+        BaseApplication.getTts().setPitch(curPitch);
         int volume = PreferenceStore.getAudioCurVolume(BaseApplication.getInstance());
         BaseApplication.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                 volume,

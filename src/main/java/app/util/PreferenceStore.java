@@ -357,9 +357,9 @@ public abstract class PreferenceStore {
         editor.apply();
     }
 
-    public static void setCurSpeech(Context context, float curSpeech) {
+    public static void setCurPitch(Context context, float curPitch) {
         SharedPreferences.Editor editor = openEditor(context, "audiocurspeech");
-        editor.putFloat("curspeech", curSpeech);
+        editor.putFloat("curspeech", curPitch);
         editor.commit();
     }
 
@@ -591,8 +591,8 @@ public abstract class PreferenceStore {
     }
 
 
-    public static float getCurSpeech(Context context) {
-        // The default rate is 1.0 when nothing is saved.
+    public static float getCurPitch(Context context) {
+        // The default pitch is 1.0 when nothing is saved.
         return getPrefs(context, "audiocurspeech").getFloat("curspeech", 1);
     }
 

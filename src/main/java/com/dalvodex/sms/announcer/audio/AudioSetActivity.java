@@ -52,7 +52,7 @@ public class AudioSetActivity extends BaseActivity implements View.OnClickListen
     private SeekBar rateBar, pitchBar, volumeBar;
     private float speechRate, speechPitch;
     private int volumeLevel,rateMax=20,pitchMax=20;
-    private Switch enabledSwitch;
+    private Switch silenceSwitch;
     private PopupWindow helpPopup;
     private Typeface bodyTypeface, titleTypeface;
     private Dialog editDialog;
@@ -136,12 +136,12 @@ public class AudioSetActivity extends BaseActivity implements View.OnClickListen
         volumeBar.setProgress(curVolume);
         titleView.setText(BaseApplication.getInstance().getResources().getText(R.string.audioSettings));
         titleView.setTypeface(titleTypeface);
-        enabledSwitch = findViewById(R.id.audioSwitch);
+        silenceSwitch = findViewById(R.id.audioSwitch);
         boolean silentMode=PreferenceStore.isSilenceMode(BaseApplication.getInstance());
         if(silentMode){
-           enabledSwitch.setChecked(true);
+           silenceSwitch.setChecked(true);
         }else{
-           enabledSwitch.setChecked(false);
+           silenceSwitch.setChecked(false);
         }
 
         speechTextView = findViewById(R.id.speakText);
@@ -152,14 +152,14 @@ public class AudioSetActivity extends BaseActivity implements View.OnClickListen
         String customText=PreferenceStore.getTestText(BaseApplication.getInstance());
         speechTextView.setText(customText);
 
-        TextView styleText = findViewById(R.id.lblPlaybackSpeed);
-        styleText.setTypeface(bodyTypeface);
-        TextView langText = findViewById(R.id.lblSpeechPitch);
-        langText.setTypeface(bodyTypeface);
-        TextView actionsText = findViewById(R.id.lblMediaVolume);
-        actionsText.setTypeface(bodyTypeface);
-        TextView optionsText = findViewById(R.id.AudioTestText);
-        optionsText.setTypeface(bodyTypeface);
+        TextView speedLabel = findViewById(R.id.lblPlaybackSpeed);
+        speedLabel.setTypeface(bodyTypeface);
+        TextView pitchLabel = findViewById(R.id.lblSpeechPitch);
+        pitchLabel.setTypeface(bodyTypeface);
+        TextView volumeLabel = findViewById(R.id.lblMediaVolume);
+        volumeLabel.setTypeface(bodyTypeface);
+        TextView testLabel = findViewById(R.id.AudioTestText);
+        testLabel.setTypeface(bodyTypeface);
 
         // When isArabicSaved is true, rate and pitch cannot be changed and the help button, the
         // only way to reach the reset, is hidden.
@@ -209,7 +209,7 @@ public class AudioSetActivity extends BaseActivity implements View.OnClickListen
                     speechPitch = (float) progress / 10;
                 }
 
-                PreferenceStore.setCurSpeech(BaseApplication.getInstance(), speechPitch);
+                PreferenceStore.setCurPitch(BaseApplication.getInstance(), speechPitch);
                 PreferenceStore.setCurPitchSeek(BaseApplication.getInstance(), progress);
 
             }
@@ -240,16 +240,16 @@ public class AudioSetActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        enabledSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        silenceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
               if(isChecked){
                   // Calling setChecked with the state the switch already has does not notify
                   // again, so this does not recurse. A checked switch means silence mode is on.
-                  enabledSwitch.setChecked(true);
+                  silenceSwitch.setChecked(true);
                   PreferenceStore.setSilenceMode(BaseApplication.getInstance(), Boolean.TRUE);
               }else{
-                  enabledSwitch.setChecked(false);
+                  silenceSwitch.setChecked(false);
                   PreferenceStore.setSilenceMode(BaseApplication.getInstance(), Boolean.FALSE);
               }
 
@@ -291,7 +291,7 @@ public class AudioSetActivity extends BaseActivity implements View.OnClickListen
             @Override
             protected void onDialogBuilt(Dialog dialog) {
                 super.onDialogBuilt(dialog);
-                // Kept so onPositiveAction can dismiss the dialog after saving.
+                // Kept so onPositiveClick can dismiss the dialog after saving.
                 editDialog = dialog;
                 dialog.setLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                 int dialogTextColour = getResources().getColor(R.color.dialogTextColour);
@@ -325,17 +325,17 @@ public class AudioSetActivity extends BaseActivity implements View.OnClickListen
 
         float speechRate = PreferenceStore.getCurSpeed(BaseApplication.getInstance());
         BaseApplication.getTts().setSpeechRate(speechRate);
-        float speed = PreferenceStore.getCurSpeech(BaseApplication.getInstance());
-        BaseApplication.getTts().setPitch(speed);
+        float pitch = PreferenceStore.getCurPitch(BaseApplication.getInstance());
+        BaseApplication.getTts().setPitch(pitch);
         int appVolume = PreferenceStore.getAudioCurVolume(BaseApplication.getInstance());
         // Uses FLAG_REMOVE_SOUND_AND_VIBRATE so the change plays no feedback sound or vibration.
         BaseApplication.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, appVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 
         // The language is changed only when a LocaleBean was saved; otherwise the engine keeps its
         // current language.
-        Object readMessage = PreferenceStore.loadObject("file_key", "value_key");
-        if (readMessage != null) {
-            LocaleBean lb = (LocaleBean) readMessage;
+        Object savedLocale = PreferenceStore.loadObject("file_key", "value_key");
+        if (savedLocale != null) {
+            LocaleBean lb = (LocaleBean) savedLocale;
             Locale language = lb.getLocale();
             BaseApplication.getTts().setLanguage(language);
         }
@@ -379,7 +379,7 @@ public class AudioSetActivity extends BaseActivity implements View.OnClickListen
                 rateBar.setProgress(rateMax/2);
                 PreferenceStore.setCurSpeed(BaseApplication.getInstance(), 1.0F);
                 pitchBar.setProgress(pitchMax/2);
-                PreferenceStore.setCurSpeech(BaseApplication.getInstance(), 1.0F);
+                PreferenceStore.setCurPitch(BaseApplication.getInstance(), 1.0F);
                 int maxVolumeLevel = BaseApplication.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 // Half of the stream maximum, rounded down by integer division. For example, a
                 // maximum of 15 gives 7.

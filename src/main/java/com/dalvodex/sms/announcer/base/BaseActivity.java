@@ -69,32 +69,32 @@ public class BaseActivity extends AppCompatActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		// In mode 1 either volume key also stops ongoing speech and restores the ring volume. In
 		// every mode the music stream is still adjusted.
-		int model = PreferenceStore.getSmsStopMode(BaseApplication.getInstance());
+		int stopMode = PreferenceStore.getSmsStopMode(BaseApplication.getInstance());
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			BaseApplication.audioManager.adjustStreamVolume
 			(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
-			if (model == 1) {
+			if (stopMode == 1) {
 		    	if (BaseApplication.getTts() != null && BaseApplication.getTts().isSpeaking()) {
 					BaseApplication.getTts().stop();
 		    	}
 				if (TtsPlayer.player != null && TtsPlayer.player.isPlaying()) {
 					TtsPlayer.player.stop();
 		    	}
-				BaseApplication.restoreMusicVolume();
+				BaseApplication.restoreRingVolume();
 			}
 			return true;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			BaseApplication.audioManager.adjustStreamVolume
 			(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
-			if(model == 1){
+			if(stopMode == 1){
 		    	if(BaseApplication.getTts() != null && BaseApplication.getTts().isSpeaking()){
 					BaseApplication.getTts().stop();
 		    	}
 				if(TtsPlayer.player!=null&& TtsPlayer.player.isPlaying()){
 					TtsPlayer.player.stop();
 		    	}
-				BaseApplication.restoreMusicVolume();
+				BaseApplication.restoreRingVolume();
 			}
 			return true;
 		}

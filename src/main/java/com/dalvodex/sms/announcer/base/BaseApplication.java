@@ -40,7 +40,7 @@ public class BaseApplication extends Application {
 	public static boolean restoreVolume = false;
 	public static boolean localeSet = false;
 	Set availableLanguages = null;
-	ShakeDetector stateListener;
+	ShakeDetector shakeDetector;
 	static long startTime;
 	/**
 	 * SUCCESS and LANG_AVAILABLE share the value 0, so this accepts language-only and
@@ -87,7 +87,7 @@ public class BaseApplication extends Application {
 									int cur = PreferenceStore.getSystemCurVolume(getInstance());
 									audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, cur, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 									if(restoreVolume){
-										BaseApplication.restoreMusicVolume();
+										BaseApplication.restoreRingVolume();
 									}
 								}
 							}
@@ -200,7 +200,7 @@ public class BaseApplication extends Application {
 		audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		initTextToSpeech(this);
 		loadEngines();
-		registerStateListener();
+		registerShakeDetector();
 	}
 
 	
@@ -299,7 +299,7 @@ public class BaseApplication extends Application {
 		}
 	}
 
-	public static void restoreMusicVolume(){
+	public static void restoreRingVolume(){
 		Boolean enable = PreferenceStore.isCallAnnounceOpen(BaseApplication.getInstance());
 		int ringerPhoneMode = AudioUtils.getRingerState();
 		// Ring volume is restored only when call announcement is enabled and the ringer state is
@@ -310,22 +310,22 @@ public class BaseApplication extends Application {
 		}
 	}
 
-    private void registerStateListener() {
-        stateListener = new ShakeDetector(this);//初始化ShakeDetector
-        stateListener.setListener(new ShakeDetector.ShakeListener() {
+    private void registerShakeDetector() {
+        shakeDetector = new ShakeDetector(this);//初始化ShakeDetector
+        shakeDetector.setListener(new ShakeDetector.ShakeListener() {
             @Override
             public void onShake() {
-                int model = PreferenceStore.getSmsStopMode(BaseApplication.getInstance());
+                int stopMode = PreferenceStore.getSmsStopMode(BaseApplication.getInstance());
                 // Shake stops speech only in mode 0, and the volume keys handle mode 1, so the two
                 // never both apply.
-                if (model == 0) {
+                if (stopMode == 0) {
                 	if(BaseApplication.getTts() != null && BaseApplication.getTts().isSpeaking()){
     					BaseApplication.getTts().stop();
                 	}
                 	if (TtsPlayer.player != null && TtsPlayer.player.isPlaying()) {
                 		TtsPlayer.player.stop();
 		            }
-                	BaseApplication.restoreMusicVolume();
+                	BaseApplication.restoreRingVolume();
                 }
             }
         });

@@ -42,9 +42,9 @@ import app.util.PreferenceStore;
 public class CallSetActivity extends BaseActivity implements View.OnClickListener {
 
     private FrameLayout repeatRow;                                   // 重复数量
-    private FrameLayout messageRow;                                 // 后缀语
-    private FrameLayout greetingRow;                              // 前缀语
-    private FrameLayout closingRow;                                 // 奇怪号码播报语
+    private FrameLayout suffixRow;                                 // 后缀语
+    private FrameLayout prefixRow;                              // 前缀语
+    private FrameLayout strangeRow;                                 // 奇怪号码播报语
     private FrameLayout sampleRow;                                  // 试听
 
     private Switch switchView;                                       // 开关
@@ -53,9 +53,9 @@ public class CallSetActivity extends BaseActivity implements View.OnClickListene
 
     private TextView hintLabel;
     private TextView repeatCountLabel;                           // 多少遍(末尾)
-    private TextView messageLabel;                                 // 后缀语内容(末尾)
-    private TextView greetingLabel;                               // 前缀语内容(末尾)
-    private TextView closingLabel;                                 // 奇怪号码播报语内容(末尾)
+    private TextView suffixLabel;                                 // 后缀语内容(末尾)
+    private TextView prefixLabel;                               // 前缀语内容(末尾)
+    private TextView strangeLabel;                                 // 奇怪号码播报语内容(末尾)
     private TextView sampleLabel;
 
     private PopupWindow repeatPopup;
@@ -96,45 +96,45 @@ public class CallSetActivity extends BaseActivity implements View.OnClickListene
         titleView.setText(R.string.call_text);
         switchLabel = findViewById(R.id.switch_label);
         repeatCountLabel = findViewById(R.id.repeat_label);
-        messageLabel = findViewById(R.id.suffix_label);
-        greetingLabel = findViewById(R.id.prefix_label);
-        closingLabel = findViewById(R.id.closing_label);
+        suffixLabel = findViewById(R.id.suffix_label);
+        prefixLabel = findViewById(R.id.prefix_label);
+        strangeLabel = findViewById(R.id.closing_label);
         switchLabel.setTypeface(regularFont);
         repeatCountLabel.setTypeface(regularFont);
-        messageLabel.setTypeface(regularFont);
-        greetingLabel.setTypeface(regularFont);
-        closingLabel.setTypeface(regularFont);
+        suffixLabel.setTypeface(regularFont);
+        prefixLabel.setTypeface(regularFont);
+        strangeLabel.setTypeface(regularFont);
 
         // The count is stored as text, e.g. "3", and shown as "3 " followed by the R.string.times
         // unit, or R.string.time for "1", as setRepeatCount shows it.
         String repeatString = PreferenceStore.getCallAnnounceCount(BaseApplication.getInstance());
         repeatCountLabel.setText(repeatString + " " + getResources().getString("1".equals(repeatString) ? R.string.time : R.string.times));
-        String greetingString = PreferenceStore.getCallAnnouncePrefix(BaseApplication.getInstance());
-        greetingLabel.setText(greetingString);
-        String messageString = PreferenceStore.getCallAnnounceSuffix(BaseApplication.getInstance());
-        messageLabel.setText(messageString);
-        String closingString = PreferenceStore.getCallAnnounceStrange(BaseApplication.getInstance());
-        closingLabel.setText(closingString);
+        String prefixString = PreferenceStore.getCallAnnouncePrefix(BaseApplication.getInstance());
+        prefixLabel.setText(prefixString);
+        String suffixString = PreferenceStore.getCallAnnounceSuffix(BaseApplication.getInstance());
+        suffixLabel.setText(suffixString);
+        String strangeString = PreferenceStore.getCallAnnounceStrange(BaseApplication.getInstance());
+        strangeLabel.setText(strangeString);
 
-        TextView greetingHintLabel = findViewById(R.id.prefix_hint_label);
-        greetingHintLabel.setTypeface(regularFont);
-        TextView messageHintLabel = findViewById(R.id.suffix_hint_label);
-        messageHintLabel.setTypeface(regularFont);
-        TextView closingHintLabel = findViewById(R.id.closing_hint_label);
-        closingHintLabel.setTypeface(regularFont);
+        TextView prefixHintLabel = findViewById(R.id.prefix_hint_label);
+        prefixHintLabel.setTypeface(regularFont);
+        TextView suffixHintLabel = findViewById(R.id.suffix_hint_label);
+        suffixHintLabel.setTypeface(regularFont);
+        TextView strangeHintLabel = findViewById(R.id.closing_hint_label);
+        strangeHintLabel.setTypeface(regularFont);
         TextView repeatHintLabel = findViewById(R.id.times_hint_label);
         repeatHintLabel.setTypeface(regularFont);
         TextView switchHintLabel = findViewById(R.id.announcement_hint_label);
         switchHintLabel.setTypeface(regularFont);
 
         repeatRow = findViewById(R.id.repeat_announcement);
-        messageRow = findViewById(R.id.incoming_announcement);
-        greetingRow = findViewById(R.id.announcement_time);
-        closingRow = findViewById(R.id.strange_announcement);
+        suffixRow = findViewById(R.id.incoming_announcement);
+        prefixRow = findViewById(R.id.announcement_time);
+        strangeRow = findViewById(R.id.strange_announcement);
         repeatRow.setOnClickListener(this);
-        messageRow.setOnClickListener(this);
-        greetingRow.setOnClickListener(this);
-        closingRow.setOnClickListener(this);
+        suffixRow.setOnClickListener(this);
+        prefixRow.setOnClickListener(this);
+        strangeRow.setOnClickListener(this);
 
         backButton = findViewById(R.id.fl_back);
         backButton.setOnClickListener(this);
@@ -232,17 +232,17 @@ public class CallSetActivity extends BaseActivity implements View.OnClickListene
                 EditText editText = view.findViewById(R.id.edit_text);
                 if(type==0){
                     String prefix = editText.getText().toString();
-                    greetingLabel.setText(prefix);
+                    prefixLabel.setText(prefix);
                     PreferenceStore.setCallAnnouncePrefix(BaseApplication.getInstance(), prefix);
                     DebugLog.logMessage(EventKeys.changeCallPrefix);
                 }else if(type==1){
                     String suffix = editText.getText().toString();
-                    messageLabel.setText(suffix);
+                    suffixLabel.setText(suffix);
                     PreferenceStore.setCallAnnounceSuffix(BaseApplication.getInstance(), suffix);
                     DebugLog.logMessage(EventKeys.changeCallSuffix);
                 }else if(type==2){
                     String strange = editText.getText().toString();
-                    closingLabel.setText(strange);
+                    strangeLabel.setText(strange);
                     PreferenceStore.setCallAnnounceStrange(BaseApplication.getInstance(), strange);
                 }
                 dialog.dismiss();

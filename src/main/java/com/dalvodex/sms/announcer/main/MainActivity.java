@@ -444,7 +444,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Volume keys change STREAM_MUSIC by hand because this method returns true for every key,
         // so the system never handles them. With stop mode 1 a press also stops any speech and
-        // TtsPlayer playback and restores the music volume.
+        // TtsPlayer playback and restores the ring volume.
         int smsStopType = PreferenceStore.getSmsStopMode(BaseApplication.getInstance());
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             BaseApplication.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
@@ -455,7 +455,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (TtsPlayer.player != null && TtsPlayer.player.isPlaying()) {
                     TtsPlayer.player.stop();
                 }
-                BaseApplication.restoreMusicVolume();
+                BaseApplication.restoreRingVolume();
             }
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             BaseApplication.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
@@ -466,7 +466,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (TtsPlayer.player != null && TtsPlayer.player.isPlaying()) {
                     TtsPlayer.player.stop();
                 }
-                BaseApplication.restoreMusicVolume();
+                BaseApplication.restoreRingVolume();
             }
         }
         // Back sends the user to the home screen instead of finishing, which leaves this activity

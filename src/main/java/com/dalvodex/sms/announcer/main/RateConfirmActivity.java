@@ -37,7 +37,7 @@ public class RateConfirmActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.btn_confirm:
-                confirm();
+                trackRate();
                 // The flag is stored before the store is opened and this page is finished.
                 PreferenceStore.setShowRate(BaseApplication.getInstance(), true);
                 AppUtils.openAppInStore(RateConfirmActivity.this, AppUtils.getPackageName(RateConfirmActivity.this));
@@ -90,7 +90,7 @@ public class RateConfirmActivity extends BaseActivity implements View.OnClickLis
         DebugLog.logMessage(EventKeys.rateConfirmClickCancel);
     }
 
-    private void confirm() {
+    private void trackRate() {
         DebugLog.logMessage(EventKeys.rateConfirmClickRate);
     }
 

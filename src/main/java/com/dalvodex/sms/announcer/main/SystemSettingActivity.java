@@ -47,9 +47,9 @@ import java.util.Locale;
  */
 public class SystemSettingActivity extends BaseActivity implements View.OnClickListener {
 
-    private FrameLayout languageItem;
+    private FrameLayout voiceItem;
     private FrameLayout regionItem;
-    private FrameLayout menuItem;
+    private FrameLayout languageItem;
     private FrameLayout timeItem;
     private FrameLayout shareItem;
     private FrameLayout feedbackItem;
@@ -66,7 +66,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
     /**
      * Read once in onCreate. When false, the voice and region rows are hidden.
      */
-    private Boolean multiLocaleEnabled = false;
+    private Boolean hasTtsEngine = false;
     private PopupWindow languagePopup;
     private com.dalvodex.sms.announcer.view.TextView englishOption;
     private com.dalvodex.sms.announcer.view.TextView arabicOption;
@@ -115,7 +115,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
         }
         typeface = FontProvider.loadRegularFont();
         // Must be read before initViews, which uses it to decide row visibility.
-        multiLocaleEnabled = PreferenceStore.hasTtsEngine(BaseApplication.getInstance());
+        hasTtsEngine = PreferenceStore.hasTtsEngine(BaseApplication.getInstance());
         initViews();
         initLanguagePopup();
     }
@@ -159,17 +159,17 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
             backButton.setImageDrawable(getResources().getDrawable(R.drawable.lmt_arrow_right));
         }
 
-        languageItem = findViewById(R.id.item_voice);
+        voiceItem = findViewById(R.id.item_voice);
         regionItem = findViewById(R.id.item_region);
-        menuItem = findViewById(R.id.item_language);
+        languageItem = findViewById(R.id.item_language);
         timeItem = findViewById(R.id.item_time);
         shareItem = findViewById(R.id.item_share);
         feedbackItem = findViewById(R.id.item_feedback);
         rateItem = findViewById(R.id.item_rate);
         aboutItem = findViewById(R.id.item_about);
-        languageItem.setOnClickListener(this);
+        voiceItem.setOnClickListener(this);
         regionItem.setOnClickListener(this);
-        menuItem.setOnClickListener(this);
+        languageItem.setOnClickListener(this);
         timeItem.setOnClickListener(this);
         shareItem.setOnClickListener(this);
         feedbackItem.setOnClickListener(this);
@@ -177,16 +177,16 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
         aboutItem.setOnClickListener(this);
         backButton.setOnClickListener(this);
 
-        if (!multiLocaleEnabled) {
+        if (!hasTtsEngine) {
             regionItem.setVisibility(View.GONE);
-            languageItem.setVisibility(View.GONE);
+            voiceItem.setVisibility(View.GONE);
         } else {
             regionItem.setVisibility(View.VISIBLE);
-            languageItem.setVisibility(View.VISIBLE);
+            voiceItem.setVisibility(View.VISIBLE);
             // With a single engine there is nothing to switch to. The voice row stays visible, but
             // being disabled it does not react to taps.
             if (BaseApplication.engines.size() == 1) {
-                languageItem.setEnabled(false);
+                voiceItem.setEnabled(false);
             }
         }
         refreshSettingsValues();
@@ -339,10 +339,10 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.item_language:
                 int[] location = new int[2];
-                menuItem.getLocationOnScreen(location);
+                languageItem.getLocationOnScreen(location);
                 // The popup opens 10 dp from the left edge, with its top at the row's top on
                 // screen; location[1] is the row's y coordinate.
-                languagePopup.showAtLocation(this.menuItem, Gravity.NO_GRAVITY, AppUtils.dpToPx(this, 10.0F), location[1]);
+                languagePopup.showAtLocation(this.languageItem, Gravity.NO_GRAVITY, AppUtils.dpToPx(this, 10.0F), location[1]);
                 break;
             case R.id.item_voice:
                 showOptionDialog(0);
@@ -456,7 +456,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Each code must match one passed to switchLanguage in changeLanguage. An unknown or null code
+     * Each code must match one passed to setAppLocale in changeLanguage. An unknown or null code
      * leaves the label unchanged.
      */
     private void updateLanguageLabel() {

@@ -76,11 +76,11 @@ public class TipsDialogActivity extends BaseActivity implements View.OnClickList
     /**
      * Called from selectStars for every choice except the fifth star.
      */
-    private void logCloseEvent() {
+    private void logNotFiveEvent() {
         DebugLog.logMessage(EventKeys.rateWindowClickNotFive);
     }
 
-    private void logLaterEvent() {
+    private void logSubmitEvent() {
         DebugLog.logMessage(EventKeys.rateWindowClickSubmit);
     }
 
@@ -354,7 +354,7 @@ public class TipsDialogActivity extends BaseActivity implements View.OnClickList
         tapHintView.setVisibility(View.GONE);
         swipeHintView.setVisibility(View.INVISIBLE);
         if (starIndex != 4) {
-            logCloseEvent();
+            logNotFiveEvent();
         }
 
         // Clears first so a lower choice removes stars left by a higher one.
@@ -376,7 +376,7 @@ public class TipsDialogActivity extends BaseActivity implements View.OnClickList
             case R.id.layout_tips_remind_later_button:
                 // Ignored when the fifth star is recorded.
                 if (selectedStars != 4) {
-                    logLaterEvent();
+                    logSubmitEvent();
                     int timeValue = PreferenceStore.getSubmitTime(BaseApplication.getInstance());
 
                     // A stored count of 1 postpones by three days, and any other value by seven.

@@ -63,7 +63,7 @@ public class AudioSetActivityTest {
         volume.setProgress(3);
         assertEquals(0.7f, PreferenceStore.getCurSpeed(app), 1e-6f);
         assertEquals(4, PreferenceStore.getCurSpeedSeek(app));
-        assertEquals(1.5f, PreferenceStore.getCurSpeech(app), 1e-6f);
+        assertEquals(1.5f, PreferenceStore.getCurPitch(app), 1e-6f);
         assertEquals(15, PreferenceStore.getCurPitchSeek(app));
         assertEquals(3, PreferenceStore.getAudioCurVolume(app));
 
@@ -130,7 +130,7 @@ public class AudioSetActivityTest {
         assertEquals(half, volume.getProgress());
         assertEquals(1.0f, PreferenceStore.getCurSpeed(app), 1e-6f);
         assertEquals(10, PreferenceStore.getCurSpeedSeek(app));
-        assertEquals(1.0f, PreferenceStore.getCurSpeech(app), 1e-6f);
+        assertEquals(1.0f, PreferenceStore.getCurPitch(app), 1e-6f);
         assertEquals(10, PreferenceStore.getCurPitchSeek(app));
         assertEquals(half, PreferenceStore.getAudioCurVolume(app));
     }

@@ -213,7 +213,7 @@ public class MainActivityTest {
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, down);
         assertFalse(player.isPlaying());
         // Robolectric's adjustStreamVolume sets every stream (here to 3); the ring volume comes
-        // back to the saved 5 only through restoreMusicVolume.
+        // back to the saved 5 only through restoreRingVolume.
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
     }
 }

@@ -21,7 +21,7 @@ import java.util.Calendar;
 
 /**
  * Turns phone-state broadcasts into state transitions. It announces on ringing, and when ringing
- * ends or a call is answered it stops speech and restores music volume.
+ * ends or a call is answered it stops speech and restores the ring volume.
  */
 public class PhoneReceiver extends BroadcastReceiver {
 
@@ -109,7 +109,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 					if(TtsPlayer.player != null && TtsPlayer.player.isPlaying()){
 						TtsPlayer.player.stop();
 					}
-					BaseApplication.restoreMusicVolume();
+					BaseApplication.restoreRingVolume();
 				} else if(callStarted) {
 					if(BaseApplication.getTts() != null && BaseApplication.getTts().isSpeaking()) {
 						BaseApplication.getTts().stop();
@@ -117,7 +117,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 					if(TtsPlayer.player != null && TtsPlayer.player.isPlaying()){
 						TtsPlayer.player.stop();
 					}
-					BaseApplication.restoreMusicVolume();
+					BaseApplication.restoreRingVolume();
 					showTipsIfNeeded();
 				}
 				callStarted = false;
@@ -134,7 +134,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 					if(TtsPlayer.player != null && TtsPlayer.player.isPlaying()){
 						TtsPlayer.player.stop();
 					}
-					BaseApplication.restoreMusicVolume();
+					BaseApplication.restoreRingVolume();
 				}
 				break;
 			case TelephonyManager.CALL_STATE_RINGING:// 来电响铃
