@@ -69,8 +69,8 @@ public abstract class Announcer {
      * suffix are still spoken.
      */
     public static void speakIncoming(String incomingNumber, boolean success) {
-        Boolean isCallmodel = PreferenceStore.isCallAnnounceOpen(BaseApplication.getInstance());
-        if (!isCallmodel) {
+        Boolean callAnnounceOpen = PreferenceStore.isCallAnnounceOpen(BaseApplication.getInstance());
+        if (!callAnnounceOpen) {
             return;
         }
         if (!success) {
@@ -89,8 +89,8 @@ public abstract class Announcer {
 
         final StringBuilder builder = new StringBuilder();
         if (incomingNumber != null && !"".equals(incomingNumber)) {
-            String sNumber = ContactLookup.lookupContactName(incomingNumber);//根据电话号码获取联系人姓名
-            if (sNumber == null || "".equals(sNumber)) {//查询通讯录联系人失败，或者电话本无该号码
+            String contactName = ContactLookup.lookupContactName(incomingNumber);//根据电话号码获取联系人姓名
+            if (contactName == null || "".equals(contactName)) {//查询通讯录联系人失败，或者电话本无该号码
                 String callStrange = PreferenceStore.getCallAnnounceStrange(BaseApplication.getInstance());
                 if (callStrange == null || "".equals(callStrange)) {//陌生人播报号码
                     builder.append(incomingNumber.replaceAll("", " "));
@@ -108,7 +108,7 @@ public abstract class Announcer {
                     builder.append(" ");
                 }
             } else {
-                builder.append(sNumber);
+                builder.append(contactName);
             }
         }
 
@@ -121,8 +121,8 @@ public abstract class Announcer {
      * of digits is spaced out so it is read digit by digit.
      */
     public static void speakCallInfo(String callerNumber, String msg, boolean isOpenSilence) {
-        Boolean isSmsModel = PreferenceStore.isSmsAnnounceName(BaseApplication.getInstance());
-        Boolean isMsgModel = PreferenceStore.isSmsAnnounceContent(BaseApplication.getInstance());
+        Boolean announceName = PreferenceStore.isSmsAnnounceName(BaseApplication.getInstance());
+        Boolean announceContent = PreferenceStore.isSmsAnnounceContent(BaseApplication.getInstance());
 
         String namePrefix = PreferenceStore.getSmsNamePrefix(BaseApplication.getInstance());//姓名前缀词或后缀词
         if (namePrefix != null && !"".equals(namePrefix)) {
@@ -161,8 +161,8 @@ public abstract class Announcer {
         }
 
         final StringBuilder builder = new StringBuilder();
-        if (isSmsModel || isMsgModel) {
-            if (isSmsModel) {
+        if (announceName || announceContent) {
+            if (announceName) {
                 String sName = ContactLookup.lookupContactName(callerNumber);//根据电话号码获取联系人姓名
                 if (sName == null || "".equals(sName)) {//查询通讯录联系人失败或者电话本无该号码
                     // Unknown sender: the name prefix if set, then the unknown tip if set,
@@ -197,7 +197,7 @@ public abstract class Announcer {
                     }
                 }
             }
-            if (isMsgModel) {
+            if (announceContent) {
                 if (!"".equals(msgPrefix)) {
                     builder.append(" ");
                     builder.append(msgPrefix);

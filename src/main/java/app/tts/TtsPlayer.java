@@ -214,8 +214,8 @@ public class TtsPlayer {
                 sb.append(callPrefix);
                 sb.append(" ");
                 if (tts != null && !"".equals(tts)) {
-                    String sNumber = ContactLookup.lookupContactName(tts);//根据电话号码获取联系人姓名
-                    if (sNumber == null || "".equals(sNumber)) {//查询通讯录联系人失败，或者电话本无该号码
+                    String contactName = ContactLookup.lookupContactName(tts);//根据电话号码获取联系人姓名
+                    if (contactName == null || "".equals(contactName)) {//查询通讯录联系人失败，或者电话本无该号码
                         if (callStrange == null || "".equals(callStrange)) {//陌生人播报号码
                             // An empty pattern matches between every character, so "123" becomes "
                             // 1 2 3 " and the number is read digit by digit.
@@ -224,7 +224,7 @@ public class TtsPlayer {
                             sb.append(callStrange);
                         }
                     } else {
-                        sb.append(sNumber);
+                        sb.append(contactName);
                     }
                 }
                 if (callSuffix != null && !"".equals(callSuffix)) {

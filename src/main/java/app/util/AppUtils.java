@@ -102,10 +102,10 @@ public abstract class AppUtils {
         } catch (Exception e) {
             try {
                 String[] recipients = {FeedbackInfo.feedbackEmail};
-                Intent intent2 = new Intent(Intent.ACTION_SEND);
-                intent2.setType("message/rfc822");
-                intent2.putExtra(Intent.EXTRA_EMAIL, recipients);
-                activity.startActivity(Intent.createChooser(intent2, FeedbackInfo.feedbackSubject));
+                Intent fallbackIntent = new Intent(Intent.ACTION_SEND);
+                fallbackIntent.setType("message/rfc822");
+                fallbackIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
+                activity.startActivity(Intent.createChooser(fallbackIntent, FeedbackInfo.feedbackSubject));
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -126,10 +126,10 @@ public abstract class AppUtils {
             new Handler().postDelayed(new Runnable() {
                 @Override 
                 public void run() {
-                    Intent intent4 = new Intent(context, GuideNotifiPerActivity.class);
+                    Intent guideIntent = new Intent(context, GuideNotifiPerActivity.class);
                     // FLAG_ACTIVITY_NEW_TASK is needed because the context may not be an Activity.
-                    intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent4);
+                    guideIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(guideIntent);
                 }
             }, 500);
             return true;
@@ -137,17 +137,17 @@ public abstract class AppUtils {
             // Fallback for devices without the public action: opens the settings component
             // directly with the notification-access fragment.
             try {
-                Intent intent2 = new Intent();
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent2.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$NotificationAccessSettingsActivity"));
-                intent2.putExtra(":settings:show_fragment", "NotificationAccessSettings");
-                context.startActivity(intent2);
+                Intent fallbackIntent = new Intent();
+                fallbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                fallbackIntent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$NotificationAccessSettingsActivity"));
+                fallbackIntent.putExtra(":settings:show_fragment", "NotificationAccessSettings");
+                context.startActivity(fallbackIntent);
                 new Handler().postDelayed(new Runnable() {
                     @Override 
                     public void run() {
-                        Intent intent4 = new Intent(context, GuideNotifiPerActivity.class);
-                        intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent4);
+                        Intent guideIntent = new Intent(context, GuideNotifiPerActivity.class);
+                        guideIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(guideIntent);
                     }
                 }, 500);
                 return true;

@@ -9,7 +9,7 @@ public enum CrashType {
      */
     public String name;
 
-    private CrashType(String str) {
-        this.name = str;
+    private CrashType(String name) {
+        this.name = name;
     }
 }

@@ -1,5 +1,7 @@
 package com.flurry.sdk;
 
+import android.util.Log;
+
 public final class ErrorProviderObserver implements Observer {
     ErrorProviderObserver() {
     }
@@ -9,6 +11,6 @@ public final class ErrorProviderObserver implements Observer {
         // Accepts only ErrorEvent; any other event type fails this cast.
         ErrorEvent errorEvent = (ErrorEvent) obj;
         ErrorHandler.report(errorEvent);
-        Logger.log(4, "ErrorObserver", errorEvent.label + "FlurryErrorProvider");
+        Logger.log(Log.INFO, "ErrorObserver", errorEvent.label + "FlurryErrorProvider");
     }
 }

@@ -8,8 +8,8 @@ public final class FlushFrame extends Frame {
         super(frameData);
     }
 
-    public static FlushFrame create(int i, String str) {
-        return new FlushFrame(new FrameBody(i, str));
+    public static FlushFrame create(int code, String text) {
+        return new FlushFrame(new FrameBody(code, text));
     }
 
     @Override

@@ -36,30 +36,30 @@ public final class LocationProvider extends DataProvider {
     private Location findLastLocation() {
         Location location;
         if (this.reportingEnabled && this.inForeground) {
-            String str = null;
+            String provider = null;
             if (!PermissionUtils.hasPermission("android.permission.ACCESS_FINE_LOCATION") && !PermissionUtils.hasPermission("android.permission.ACCESS_COARSE_LOCATION")) {
                 this.usingLocation = false;
                 return null;
             } else if (PermissionUtils.hasPermission("android.permission.ACCESS_FINE_LOCATION")) {
                 // fine permission allows the passive provider, coarse only the network one
-                str = "passive";
+                provider = "passive";
                 this.usingLocation = true;
             } else {
-                str = "network";
+                provider = "network";
                 this.usingLocation = true;
             }
             LocationManager locationManager = (LocationManager) AppContext.getContext().getSystemService(Context.LOCATION_SERVICE);
             // A missing manager or no cached fix also returns null, while usingLocation stays
             // true.
-            if (!(locationManager == null || (location = locationManager.getLastKnownLocation(str)) == null)) {
+            if (!(locationManager == null || (location = locationManager.getLastKnownLocation(provider)) == null)) {
                 return location;
             }
         }
         return null;
     }
 
-    public final void setReportingEnabled(boolean z) {
-        this.reportingEnabled = z;
+    public final void setReportingEnabled(boolean enabled) {
+        this.reportingEnabled = enabled;
         if (!this.reportingEnabled) {
             Logger.warn("LocationProvider", "Location analytics report is disabled, please enable it to improve your Flurry analytics metrics.");
         }
@@ -74,11 +74,11 @@ public final class LocationProvider extends DataProvider {
     }
 
     public final void sendLocation() {
-        Location findLastLocation = findLastLocation();
+        Location found = findLastLocation();
         // lastLocation is only replaced by a non-null lookup, so observers keep getting the last
         // known fix after a failed lookup.
-        if (findLastLocation != null) {
-            this.lastLocation = findLastLocation;
+        if (found != null) {
+            this.lastLocation = found;
         }
         notifyObservers(new LocationData(this.reportingEnabled, this.usingLocation, this.lastLocation));
     }
@@ -91,9 +91,9 @@ public final class LocationProvider extends DataProvider {
         runTask(new Task() {
             @Override
             public final void execute() {
-                Location findLastLocation = LocationProvider.this.findLastLocation();
-                if (findLastLocation != null) {
-                    LocationProvider.this.lastLocation = findLastLocation;
+                Location found = LocationProvider.this.findLastLocation();
+                if (found != null) {
+                    LocationProvider.this.lastLocation = found;
                 }
                 observer.onEvent(new LocationData(LocationProvider.this.reportingEnabled, LocationProvider.this.usingLocation, LocationProvider.this.lastLocation));
             }

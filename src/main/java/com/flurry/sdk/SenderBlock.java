@@ -31,17 +31,17 @@ public final class SenderBlock {
         this.payload = payload;
     }
 
-    public static String blockFileName(String str) {
-        return ".yflurrydatasenderblock." + str;
+    public static String blockFileName(String name) {
+        return ".yflurrydatasenderblock." + name;
     }
 
-    public static BlockFile openBlockStore(String str) {
+    public static BlockFile openBlockStore(String name) {
         // Each name maps to its own file in the app's files directory; the factory builds one
         // BlockSerializer per requested format.
-        return new BlockFile(AppContext.getContext().getFileStreamPath(blockFileName(str)), ".yflurrydatasenderblock.", 2, new SerializerFactory() {
+        return new BlockFile(AppContext.getContext().getFileStreamPath(blockFileName(name)), ".yflurrydatasenderblock.", 2, new SerializerFactory() {
             @Override
-            public final Serializer createSerializer(int i) {
-                return new BlockSerializer(i);
+            public final Serializer createSerializer(int format) {
+                return new BlockSerializer(format);
             }
         });
     }
@@ -75,8 +75,8 @@ public final class SenderBlock {
             }
         }
 
-        public BlockSerializer(int i) {
-            this.useShortLength = i;
+        public BlockSerializer(int useShortLength) {
+            this.useShortLength = useShortLength;
         }
 
         @Override
@@ -108,14 +108,14 @@ public final class SenderBlock {
             }
             NoCloseDataInputStream noCloseDataInputStream = new NoCloseDataInputStream(inputStream);
             SenderBlock senderBlock = new SenderBlock((byte) 0);
-            int readShort = this.useShortLength == 1 ? noCloseDataInputStream.readUnsignedShort() : noCloseDataInputStream.readInt();
+            int length = this.useShortLength == 1 ? noCloseDataInputStream.readUnsignedShort() : noCloseDataInputStream.readInt();
             // A zero length reads back as null, so an empty payload does not survive a round trip.
             // Its trailing marker is still consumed, which leaves the stream at the next record.
-            if (readShort == 0) {
+            if (length == 0) {
                 noCloseDataInputStream.readUnsignedShort();
                 return null;
             }
-            senderBlock.payload = new byte[readShort];
+            senderBlock.payload = new byte[length];
             noCloseDataInputStream.readFully(senderBlock.payload);
             // Consumes the trailing marker without checking its value, which leaves the stream at
             // the next record.
